@@ -1,0 +1,4 @@
+package com.dorrador.browser.action;
+
+public class PropertiesAction {
+}

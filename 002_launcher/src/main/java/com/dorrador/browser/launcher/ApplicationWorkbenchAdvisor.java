@@ -1,0 +1,63 @@
+package com.dorrador.browser.launcher;
+
+import com.dorrador.browser.ApplicationWorkbenchWindowAdvisor;
+import com.dorrador.browser.dao.SiteDao;
+import com.dorrador.browser.preference.Preference;
+import com.dorrador.browser.session.Session;
+
+import java.io.File;
+
+import org.eclipse.core.runtime.Preferences;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.application.IWorkbenchConfigurer;
+import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
+import org.eclipse.ui.application.WorkbenchAdvisor;
+import org.eclipse.ui.application.WorkbenchWindowAdvisor;
+import org.eclipse.update.internal.scheduler.UpdateSchedulerPlugin;
+
+public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
+
+	public WorkbenchWindowAdvisor createWorkbenchWindowAdvisor(
+			IWorkbenchWindowConfigurer configurer) {
+		return new ApplicationWorkbenchWindowAdvisor(configurer);
+	}
+
+	public String getInitialWindowPerspectiveId() {
+		return "com.dorrador.browser.perspective.BrowsePerspective";
+	}
+
+	public void initialize(IWorkbenchConfigurer configurer) {
+		configurer.setSaveAndRestore(true);		
+		PlatformUI.getPreferenceStore().setValue("SHOW_TRADITIONAL_STYLE_TABS", false);
+		PlatformUI.getPreferenceStore().setValue("DOCK_PERSPECTIVE_BAR", "topRight");
+		PlatformUI.getPreferenceStore().setValue("PERSPECTIVE_BAR_EXTRAS", "com.dorrador.browser.perspective.BrowsePerspective,com.dorrador.browser.perspective.SitePerspective");
+		PlatformUI.getPreferenceStore().setValue("SHOW_MEMORY_MONITOR", true);
+		PlatformUI.getPreferenceStore().setValue("EDITOR_MINIMUM_CHARACTERS", "5");
+		PlatformUI.getPreferenceStore().setValue("VIEW_MINIMUM_CHARACTERS", "5");
+		PlatformUI.getPreferenceStore().setValue("SHOW_PROGRESS_ON_STARTUP", true);
+	}
+
+	public void postStartup() {
+		if (Preference.getInt("com.dorrador.browser.launcher", "member") <= 0) {
+			Preferences preferenceStore = UpdateSchedulerPlugin.getDefault().getPluginPreferences();
+			boolean enabled = preferenceStore.getBoolean("enabled");
+			if (!enabled) {
+				Display.getDefault().asyncExec(new Runnable() {
+					public void run() {
+						if (MessageDialog.openConfirm(Display.getDefault().getActiveShell(), Messages.getString("ApplicationWorkbenchAdvisor.4"), new StringBuilder().append(Messages.getString("ApplicationWorkbenchAdvisor.5")).append(Messages.getString("ApplicationWorkbenchAdvisor.6")).append(Messages.getString("ApplicationWorkbenchAdvisor.7")).append(Messages.getString("ApplicationWorkbenchAdvisor.8")).toString())) {
+							Preferences preferenceStore = UpdateSchedulerPlugin.getDefault().getPluginPreferences();
+							preferenceStore.setValue("enabled", true);
+						}						
+					}});				
+			}
+		}
+	}
+	
+	public boolean preShutdown() {
+		SiteDao.save(new File("current.sites"), Session.getInstance().getCurrentOpenedFolder());
+		return super.preShutdown();
+	}
+
+}

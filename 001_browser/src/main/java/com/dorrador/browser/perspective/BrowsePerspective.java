@@ -16,7 +16,7 @@ public class BrowsePerspective implements IPerspectiveFactory {
 				false,
 				IPageLayout.LEFT,
 				1f,
-				null);
+				layout.getEditorArea());
 		
 		IPlaceholderFolderLayout folder = layout.createPlaceholderFolder("left", IPageLayout.LEFT, 0.3f, "com.dorrador.browser.view.BrowserView");
 		folder.addPlaceholder("com.dorrador.browser.view.SitesView");

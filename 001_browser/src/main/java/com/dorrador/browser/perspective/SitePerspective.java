@@ -16,7 +16,7 @@ public class SitePerspective implements IPerspectiveFactory {
 				false,
 				IPageLayout.LEFT,
 				1f,
-				null);
+				layout.getEditorArea());
 		
 		IFolderLayout folder = layout.createFolder("left", IPageLayout.LEFT, 0.3f, "com.dorrador.browser.view.BrowserView");
 		folder.addView("com.dorrador.browser.view.SitesView");

@@ -78,11 +78,12 @@ public class BrowserView extends ViewPart implements IMenuListener, ISaveablePar
 	public static final int LOCATION_ON = 0;
 	public static final int LOCATION_BEFORE = 1;
 	public static final int LOCATION_AFTER = 2;
-	public static final String ROOT = Preference.getString("com.dorrador.browser", "startPage"); //$NON-NLS-1$ //$NON-NLS-2$
+	public static final String ROOT = Preference.getString("com.dorrador.browser", "homePage"); //$NON-NLS-1$ //$NON-NLS-2$
 	
 	private static Session session = Session.getInstance();
 	private Browser rootBrowser;
 	private Browser currentBrowser;
+	private IProgressMonitor progressMonitor;
 	
 	private Action closeAction = new Action(Messages.getString("BrowserView.2")) {  //$NON-NLS-1$
 		public void run() {
@@ -171,7 +172,7 @@ public class BrowserView extends ViewPart implements IMenuListener, ISaveablePar
 			changedBrowserProgress(false);
 			updateBackNextBusy();
 			getViewSite().getActionBars().getStatusLineManager().setMessage(""); //$NON-NLS-1$
-			getViewSite().getActionBars().getStatusLineManager().getProgressMonitor().done();
+			getProgressMonitor().done();
 		}
 		BrowserData data = (BrowserData) browser.getData();
 		data.resetProgress();
@@ -643,8 +644,15 @@ public class BrowserView extends ViewPart implements IMenuListener, ISaveablePar
 		forwardAction.setEnabled(currentBrowser != null && currentBrowser.isForwardEnabled());		
 	}
 
+	// the status line hands out a new monitor on each call: keep one, so that its task is begun and done
+	private IProgressMonitor getProgressMonitor() {
+		if (progressMonitor == null)
+			progressMonitor = getViewSite().getActionBars().getStatusLineManager().getProgressMonitor();
+		return progressMonitor;
+	}
+
 	private void changedBrowserProgress(boolean changedBrowser) {
-		IProgressMonitor monitor = getViewSite().getActionBars().getStatusLineManager().getProgressMonitor();
+		IProgressMonitor monitor = getProgressMonitor();
 		BrowserData data = (BrowserData) currentBrowser.getData();
 		
 		if (getViewSite().getPage().getActivePart() != this) return;
@@ -655,7 +663,7 @@ public class BrowserView extends ViewPart implements IMenuListener, ISaveablePar
 			return;
 		}
 		
-		if (!changedBrowser && data.isWorking()) {
+		if (!changedBrowser && data.isWorking() && data.workedSoFar > 0) {
 			monitor.worked(data.current - data.workedSoFar);
 			data.workedSoFar = data.current;
 		} else {

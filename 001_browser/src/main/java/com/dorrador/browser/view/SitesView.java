@@ -254,7 +254,7 @@ public class SitesView extends ViewPart implements ISaveablePart {
 				if (result != null) {
 					if (SitesUtil.getOwnFile(parent) != null) {
 						dirtyFileFolderMap.put(SitesUtil.getOwnFile(parent), session.getFolder(SitesUtil.getOwnFile(parent)));
-						firePropertyChange(PROP_DIRTY);
+						SitesView.this.firePropertyChange(PROP_DIRTY);
 					}
 					viewer.refresh();
 					viewer.setExpandedState(parent, true);
@@ -416,7 +416,7 @@ public class SitesView extends ViewPart implements ISaveablePart {
 					}
 					if (result != null) {
 						dirtyFileFolderMap.put(SitesUtil.getOwnFile(parent), session.getFolder(SitesUtil.getOwnFile(parent)));
-						firePropertyChange(PROP_DIRTY);
+						SitesView.this.firePropertyChange(PROP_DIRTY);
 						viewer.refresh();
 						viewer.setExpandedState(parent, true);
 						viewer.setSelection(new StructuredSelection(result));
@@ -435,7 +435,7 @@ public class SitesView extends ViewPart implements ISaveablePart {
 					if (!(site instanceof Folder) || ((Folder)site).getFile() == null) {
 						if (file != null) {
 							dirtyFileFolderMap.put(file, session.getFolder(file));
-							firePropertyChange(PROP_DIRTY);
+							SitesView.this.firePropertyChange(PROP_DIRTY);
 						}
 					}
 					viewer.refresh();

@@ -1,0 +1,9 @@
+package com.dorrador.browser.tests;
+
+import org.junit.runner.RunWith;
+import org.junit.runners.Suite;
+
+@RunWith(Suite.class)
+@Suite.SuiteClasses({StartTest.class})
+public class AllTests {
+}

@@ -1,8 +1,15 @@
 package com.dorrador.browser.tests;
 
 import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
 
 /**
@@ -43,6 +50,62 @@ public class UI {
 		}
 		@SuppressWarnings("unchecked")
 		T result = (T) value[0];
+		return result;
+	}
+
+	/**
+	 * Runs later on the user interface thread, for code that opens a dialog and waits for it.
+	 */
+	public static void async(Runnable runnable) {
+		PlatformUI.getWorkbench().getDisplay().asyncExec(runnable);
+	}
+
+	/**
+	 * Waits until the condition, checked on the user interface thread, holds; fails after 20 seconds.
+	 */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!get(() -> condition.getAsBoolean())) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			sleep(100);
+		}
+	}
+
+	/**
+	 * Waits for the dialog with the title, presses its button with the label and returns the dialog's texts.
+	 */
+	public static String press(String title, String button) {
+		Shell[] shell = new Shell[1];
+		waitFor("dialog " + title, () -> {
+			for (Shell candidate : PlatformUI.getWorkbench().getDisplay().getShells()) {
+				if (!candidate.isDisposed() && candidate.isVisible() && title.equals(candidate.getText())) {
+					shell[0] = candidate;
+				}
+			}
+			return shell[0] != null;
+		});
+		return get(() -> {
+			StringBuilder texts = new StringBuilder();
+			Button found = find(shell[0], button, texts);
+			found.notifyListeners(SWT.Selection, new Event());
+			return texts.toString();
+		});
+	}
+
+	private static Button find(Composite parent, String label, StringBuilder texts) {
+		Button result = null;
+		for (Control child : parent.getChildren()) {
+			if (child instanceof org.eclipse.swt.widgets.Label) {
+				texts.append(((org.eclipse.swt.widgets.Label) child).getText()).append('\n');
+			} else if (child instanceof Button && ((Button) child).getText().replace("&", "").equals(label)) {
+				result = (Button) child;
+			} else if (child instanceof Composite) {
+				Button inner = find((Composite) child, label, texts);
+				result = result == null ? inner : result;
+			}
+		}
 		return result;
 	}
 

@@ -33,6 +33,25 @@ public class TestApplication implements IApplication {
 		};
 		runner.setDaemon(true);
 		runner.start();
+		Thread watchdog = new Thread("watchdog") {
+			public void run() {
+				try {
+					runner.join(30 * 60 * 1000);
+				} catch (InterruptedException e) {
+					return;
+				}
+				if (runner.isAlive()) {
+					for (StackTraceElement element : runner.getStackTrace()) {
+						System.out.println("\tat " + element);
+					}
+					System.out.println("The tests hung.");
+					System.out.println("0 passed, 1 failed");
+					Runtime.getRuntime().halt(1);
+				}
+			}
+		};
+		watchdog.setDaemon(true);
+		watchdog.start();
 		new Application().start(context);
 		if (result == null) {
 			System.out.println("0 passed, 1 failed");

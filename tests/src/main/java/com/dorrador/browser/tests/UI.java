@@ -86,12 +86,17 @@ public class UI {
 			}
 			return shell[0] != null;
 		});
-		return get(() -> {
-			StringBuilder texts = new StringBuilder();
-			Button found = find(shell[0], button, texts);
+		StringBuilder texts = new StringBuilder();
+		Button found = get(() -> find(shell[0], button, texts));
+		// pressed later: a button may open the next dialog and wait for it
+		boolean[] pressed = new boolean[1];
+		async(() -> {
+			pressed[0] = true;
 			found.notifyListeners(SWT.Selection, new Event());
-			return texts.toString();
 		});
+		waitFor("the press", () -> pressed[0]);
+		sleep(300);
+		return texts.toString();
 	}
 
 	private static Button find(Composite parent, String label, StringBuilder texts) {

@@ -10,7 +10,7 @@ here=$(cd "$(dirname "$0")" && pwd)
 eclipse="$here/runtime/target/eclipse"
 
 if [ "$1" = "--test" ]; then
-  (cd "$here" && mvn -B -q install)
+  (cd "$here" && mvn -B -q clean install)
   data=$(mktemp -d)
   config="$eclipse/test-configuration/config.ini"
 else

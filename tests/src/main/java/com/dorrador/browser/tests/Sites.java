@@ -13,7 +13,6 @@ import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.ui.PlatformUI;
 
@@ -81,18 +80,6 @@ public class Sites {
 	}
 
 	private static MenuItem item(String... path) {
-		Menu menu = view().getViewer().getControl().getMenu();
-		MenuItem found = null;
-		for (String label : path) {
-			menu.notifyListeners(SWT.Show, new Event());
-			found = null;
-			for (MenuItem item : menu.getItems()) {
-				if (item.getText().replace("&", "").split("\t")[0].equals(label)) {
-					found = item;
-				}
-			}
-			menu = found.getMenu();
-		}
-		return found;
+		return UI.menuItem(view().getViewer().getControl().getMenu(), path);
 	}
 }

@@ -9,6 +9,8 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
 
@@ -112,6 +114,24 @@ public class UI {
 			}
 		}
 		return result;
+	}
+
+	/**
+	 * The item at the path of labels in the menu, each menu filled as when it is shown.
+	 */
+	public static MenuItem menuItem(Menu menu, String... path) {
+		MenuItem found = null;
+		for (String label : path) {
+			menu.notifyListeners(SWT.Show, new Event());
+			found = null;
+			for (MenuItem item : menu.getItems()) {
+				if (item.getText().replace("&", "").split("\t")[0].equals(label)) {
+					found = item;
+				}
+			}
+			menu = found.getMenu();
+		}
+		return found;
 	}
 
 	public static void sleep(long millis) {

@@ -33,8 +33,6 @@ import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.graphics.Rectangle;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Scale;
 import org.eclipse.ui.PlatformUI;
@@ -176,26 +174,12 @@ public class BrowserJobsTest {
 			PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(null, GeneralPreferencePage.ID, null, null);
 			dialog.setBlockOnOpen(false);
 			dialog.open();
-			Scale scale = find(dialog.getShell(), Scale.class);
+			Scale scale = UI.widget(Scale.class, null);
 			scale.setSelection(5);
 		});
 		UI.press("Preferences", "Apply and Close");
 		assertEquals(5, Preference.getInt(ID, "titleLength"));
 		UI.waitFor("the shorter title", () -> tabNames().contains("A rat..."));
 		Preference.setInt(ID, "titleLength", 20);
-	}
-
-	private static <T> T find(Composite parent, Class<T> type) {
-		for (Control child : parent.getChildren()) {
-			if (type.isInstance(child)) {
-				return type.cast(child);
-			} else if (child instanceof Composite) {
-				T found = find((Composite) child, type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

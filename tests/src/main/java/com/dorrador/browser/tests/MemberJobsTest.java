@@ -49,11 +49,11 @@ public class MemberJobsTest {
 			PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(null, MemberPreferencePage.ID, null, null);
 			dialog.setBlockOnOpen(false);
 			dialog.open();
-			choose(dialog.getShell(), "Basic");
+			choose("Basic");
 			assertEquals("Enter the id and number of a Basic member.", ((org.eclipse.jface.dialogs.IDialogPage) dialog.getSelectedPage()).getErrorMessage());
-			assertFalse(button(dialog.getShell(), "Apply and Close").isEnabled());
-			choose(dialog.getShell(), "Free");
-			assertTrue(button(dialog.getShell(), "Apply and Close").isEnabled());
+			assertFalse(UI.widget(Button.class, "Apply and Close").isEnabled());
+			choose("Free");
+			assertTrue(UI.widget(Button.class, "Apply and Close").isEnabled());
 		});
 		UI.press("Preferences", "Apply and Close");
 		assertEquals(0, Preference.getInt(LAUNCHER, "member"));
@@ -140,27 +140,13 @@ public class MemberJobsTest {
 		Preference.setStringList("com.dorrador.browser", "siteFileList", new java.util.ArrayList<String>());
 	}
 
-	private static void choose(Shell shell, String label) {
-		Button radio = button(shell, label);
+	private static void choose(String label) {
+		Button radio = UI.widget(Button.class, label);
 		for (org.eclipse.swt.widgets.Control sibling : radio.getParent().getChildren()) {
 			if (sibling instanceof Button) {
 				((Button) sibling).setSelection(sibling == radio);
 			}
 		}
 		radio.notifyListeners(SWT.Selection, null);
-	}
-
-	private static Button button(org.eclipse.swt.widgets.Composite parent, String label) {
-		for (org.eclipse.swt.widgets.Control child : parent.getChildren()) {
-			if (child instanceof Button && ((Button) child).getText().replace("&", "").equals(label)) {
-				return (Button) child;
-			} else if (child instanceof org.eclipse.swt.widgets.Composite) {
-				Button found = button((org.eclipse.swt.widgets.Composite) child, label);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -28,7 +28,6 @@ import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.PreferencesUtil;
@@ -140,8 +139,8 @@ public class SitesJobsTest {
 		Site index = mine.getSiteList().get(0);
 		select(index);
 		choose(true, "Properties");
-		UI.waitFor("the properties", () -> find(Text.class, "Index") != null);
-		Text name = find(Text.class, "Index");
+		UI.waitFor("the properties", () -> UI.widget(Text.class, "Index") != null);
+		Text name = UI.widget(Text.class, "Index");
 		UI.run(() -> name.setText(""));
 		UI.press("Properties for Index", "Apply and Close");
 		assertTrue(UI.press("Error", "OK").contains("name must not be empty"));
@@ -156,8 +155,8 @@ public class SitesJobsTest {
 		Folder mine = open("find.sites");
 		select(mine);
 		choose(true, "Find...");
-		UI.waitFor("the find dialog", () -> find(Button.class, "Backward") != null);
-		Text text = UI.get(() -> (Text) ((org.eclipse.swt.widgets.Composite) find(Button.class, "Backward").getShell().getChildren()[0]).getChildren()[1]);
+		UI.waitFor("the find dialog", () -> UI.widget(Button.class, "Backward") != null);
+		Text text = UI.get(() -> (Text) ((org.eclipse.swt.widgets.Composite) UI.widget(Button.class, "Backward").getShell().getChildren()[0]).getChildren()[1]);
 		UI.run(() -> text.setText("second"));
 		UI.press("Find", "Find");
 		Site second = mine.getFolderList().get(0).getSiteList().get(0);
@@ -188,7 +187,7 @@ public class SitesJobsTest {
 			PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(null, SitePreferencePage.ID, null, null);
 			dialog.setBlockOnOpen(false);
 			dialog.open();
-			Button favorites = find(Button.class, "Show the favorites");
+			Button favorites = UI.widget(Button.class, "Show the favorites");
 			favorites.setSelection(false);
 			favorites.notifyListeners(org.eclipse.swt.SWT.Selection, null);
 		});
@@ -198,35 +197,5 @@ public class SitesJobsTest {
 		} finally {
 			Preference.setString(ID, "showFavoritesSiteFile", "true");
 		}
-	}
-
-	/**
-	 * The widget of the type whose text is the text, in any open shell.
-	 */
-	private static <T> T find(Class<T> type, String text) {
-		return UI.get(() -> {
-			for (Shell shell : PlatformUI.getWorkbench().getDisplay().getShells()) {
-				T found = find(shell, type, text);
-				if (found != null) {
-					return found;
-				}
-			}
-			return null;
-		});
-	}
-
-	private static <T> T find(org.eclipse.swt.widgets.Composite parent, Class<T> type, String text) {
-		for (org.eclipse.swt.widgets.Control child : parent.getChildren()) {
-			if (type.isInstance(child) && !child.isDisposed() && child.isVisible()
-					&& text.equals(child instanceof Text ? ((Text) child).getText() : child instanceof Button ? ((Button) child).getText().replace("&", "") : null)) {
-				return type.cast(child);
-			} else if (child instanceof org.eclipse.swt.widgets.Composite) {
-				T found = find((org.eclipse.swt.widgets.Composite) child, type, text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -12,6 +12,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 
 /**
@@ -114,6 +115,42 @@ public class UI {
 			}
 		}
 		return result;
+	}
+
+	/**
+	 * The visible widget of the type in any open shell whose text is the text (any text for null).
+	 */
+	public static <T extends Control> T widget(Class<T> type, String text) {
+		return get(() -> {
+			for (Shell shell : PlatformUI.getWorkbench().getDisplay().getShells()) {
+				T found = widget(shell, type, text);
+				if (found != null) {
+					return found;
+				}
+			}
+			return null;
+		});
+	}
+
+	private static <T extends Control> T widget(Composite parent, Class<T> type, String text) {
+		for (Control child : parent.getChildren()) {
+			if (type.isInstance(child) && child.isVisible() && (text == null || text.equals(text(child)))) {
+				return type.cast(child);
+			} else if (child instanceof Composite) {
+				T found = widget((Composite) child, type, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static String text(Control control) {
+		if (control instanceof Button) {
+			return ((Button) control).getText().replace("&", "");
+		}
+		return control instanceof Text ? ((Text) control).getText() : null;
 	}
 
 	/**

@@ -34,7 +34,7 @@ import org.osgi.service.prefs.Preferences;
  */
 public class Preference {
 
-	private static final String LIST_SEPARATOR = "\n"; //$NON-NLS-1$
+	public static final String LIST_SEPARATOR = "\n"; //$NON-NLS-1$
 
 	/**
 	 * The vendor's public key: a member number is the vendor's signature of the

@@ -37,7 +37,7 @@ public class SitePreferencePage extends FieldEditorPreferencePage implements IWo
 		addField(new ListEditor("siteFileList", Messages.getString("SitePreferencePage.0"), getFieldEditorParent()) {
 			@Override
 			protected String createList(String[] items) {
-				return String.join("\n", items);
+				return String.join(Preference.LIST_SEPARATOR, items);
 			}
 
 			@Override
@@ -48,7 +48,7 @@ public class SitePreferencePage extends FieldEditorPreferencePage implements IWo
 
 			@Override
 			protected String[] parseString(String stringList) {
-				return stringList.equals("") ? new String[0] : stringList.split("\n");
+				return stringList.equals("") ? new String[0] : stringList.split(Preference.LIST_SEPARATOR);
 			}
 		});
 		addField(new BooleanFieldEditor("showFavoritesSiteFile", Messages.getString("SitePreferencePage.3"), getFieldEditorParent()));

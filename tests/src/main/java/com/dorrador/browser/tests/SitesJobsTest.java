@@ -113,7 +113,9 @@ public class SitesJobsTest {
 		assertEquals("New Folder", UI.get(() -> local.getFolderList().get(0).getName()));
 		assertTrue(UI.get(() -> view().isDirty()));
 		UI.run(() -> view().openResourceHome());
-		waitForInput("Home");
+		// Home fills in as its files load: the bundle's News comes last
+		UI.waitFor("home with the news", () -> input().getName().equals("Home") && !input().getFolderList().isEmpty()
+				&& "News".equals(input().getFolderList().get(input().getFolderList().size() - 1).getName()));
 		Folder news = UI.get(() -> input().getFolderList().get(input().getFolderList().size() - 1));
 		select(news.getSiteList().get(0));
 		assertFalse(enabled("Delete"));

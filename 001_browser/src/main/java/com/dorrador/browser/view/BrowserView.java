@@ -674,6 +674,8 @@ public class BrowserView extends ViewPart implements IMenuListener, ISaveablePar
 				return;
 			} else {
 				monitor.done();
+				progressMonitor = null; // the status line may not have existed when the last one was had
+				monitor = getProgressMonitor();
 				monitor.beginTask("", data.total); //$NON-NLS-1$
 				data.workedSoFar = 0;
 				data.setWorking(true);

@@ -418,7 +418,7 @@ public class BrowserView extends ViewPart implements IMenuListener, ISaveablePar
 		dragSource.addDragListener(new BrowserDragListener(this, folder));
 		
 		//set dropListener
-		operations = DND.DROP_MOVE | DND.DROP_COPY | DND.DROP_TARGET_MOVE;
+		operations = DND.DROP_MOVE | DND.DROP_COPY | DND.DROP_TARGET_MOVE | DND.DROP_DEFAULT;
 		DropTarget dropTarget = new DropTarget(folder, operations);
 		dropTarget.setTransfer(transferTypes);
 		dropTarget.addDropListener(new BrowserDropListener(this, folder));

@@ -48,7 +48,7 @@ public class SiteFile
             }
             else
             {
-                return member.toLowerCase() + "." + Preference.getString("com.dorrador.browser", "id");
+                return member.toLowerCase() + "." + Preference.getString("com.dorrador.browser.launcher", "id");
             }
         }
         catch (Exception e)
@@ -75,7 +75,7 @@ public class SiteFile
             }
             else
             {
-                return member.toLowerCase() + "/" + Preference.getString("com.dorrador.browser", "id");
+                return member.toLowerCase() + "/" + Preference.getString("com.dorrador.browser.launcher", "id");
             }
         }
         catch (Exception e)

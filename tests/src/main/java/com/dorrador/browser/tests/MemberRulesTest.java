@@ -63,9 +63,14 @@ public class MemberRulesTest {
 	public void memberSiteFilesNameTheirFeatureAndUpdateSiteByLevel() {
 		assertEquals("free", SiteFile.getId(SiteFile.FREE));
 		assertEquals("basic", SiteFile.getUpdateSite(SiteFile.BASIC));
-		String id = Preference.getString("com.dorrador.browser", "id");
-		assertEquals("standard." + id, SiteFile.getId(SiteFile.STANDARD));
-		assertEquals("premier/" + id, SiteFile.getUpdateSite(SiteFile.PREMIER));
+		String id = Preference.getString("com.dorrador.browser.launcher", "id");
+		try {
+			Preference.setString("com.dorrador.browser.launcher", "id", "m42"); // as the Member Service page stores it
+			assertEquals("standard/m42", SiteFile.getUpdateSite(SiteFile.STANDARD));
+			assertEquals("premier.m42", SiteFile.getId(SiteFile.PREMIER));
+		} finally {
+			Preference.setString("com.dorrador.browser.launcher", "id", id);
+		}
 		assertNull(SiteFile.getId(0));
 		assertNull(SiteFile.getUpdateSite(5));
 	}

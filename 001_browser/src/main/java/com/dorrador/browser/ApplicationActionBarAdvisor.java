@@ -10,6 +10,7 @@ import com.dorrador.browser.action.SearchMenuCreator;
 import com.dorrador.browser.action.ShowSiteExploreAction;
 import com.dorrador.browser.action.SiteMenuCreator;
 import com.dorrador.browser.common.IImageKeys;
+import com.dorrador.browser.view.SitesView;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.GroupMarker;
@@ -35,7 +36,7 @@ import org.eclipse.ui.application.IActionBarConfigurer;
  */
 public class ApplicationActionBarAdvisor extends ActionBarAdvisor {
 
-	private IAction newSiteFile, openSiteFile, showSites, tabs;
+	private IAction newSiteFile, openSiteFile, showSites, home, tabs;
 	private RetargetAction back, forward, stop, refresh, addToFavorites;
 	private IWorkbenchAction save, saveAs, close, closeAll, cut, copy, paste, delete, preferences, quit;
 
@@ -47,6 +48,14 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor {
 		newSiteFile = new NewSiteFileAction(window);
 		openSiteFile = new OpenSiteFileAction(window);
 		showSites = new ShowSiteExploreAction(window);
+		home = new Action("&Home", Activator.getImageDescriptor(IImageKeys.HOME)) { //$NON-NLS-1$
+			public void run() {
+				showSites.run();
+				SitesView view = (SitesView) window.getActivePage().findView("com.dorrador.browser.view.SitesView"); //$NON-NLS-1$
+				if (view != null)
+					view.openResourceHome();
+			}
+		};
 
 		back = retarget(window, "back", "&Back", IImageKeys.BACK); //$NON-NLS-1$ //$NON-NLS-2$
 		forward = retarget(window, "forward", "&Forward", IImageKeys.FORWARD); //$NON-NLS-1$ //$NON-NLS-2$
@@ -114,6 +123,7 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor {
 		browse.add(new Separator());
 		browse.add(addToFavorites);
 		browse.add(showSites);
+		browse.add(home);
 
 		MenuManager windowMenu = new MenuManager("&Window", IWorkbenchActionConstants.M_WINDOW); //$NON-NLS-1$
 		windowMenu.add(preferences);
@@ -129,6 +139,7 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor {
 		IToolBarManager main = new ToolBarManager(SWT.FLAT | SWT.RIGHT);
 		main.add(newSiteFile);
 		main.add(showSites);
+		main.add(home);
 		main.add(new Separator());
 		main.add(back);
 		main.add(forward);

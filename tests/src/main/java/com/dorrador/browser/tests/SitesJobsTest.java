@@ -27,7 +27,9 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.PreferencesUtil;
@@ -112,7 +114,8 @@ public class SitesJobsTest {
 		UI.run(() -> view().getViewer().cancelEditing());
 		assertEquals("New Folder", UI.get(() -> local.getFolderList().get(0).getName()));
 		assertTrue(UI.get(() -> view().isDirty()));
-		UI.run(() -> view().openResourceHome());
+		UI.run(() -> UI.menuItem(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().getMenuBar(), "Browse", "Home")
+				.notifyListeners(SWT.Selection, new Event()));
 		// Home fills in as its files load: the bundle's News comes last
 		UI.waitFor("home with the news", () -> input().getName().equals("Home") && !input().getFolderList().isEmpty()
 				&& "News".equals(input().getFolderList().get(input().getFolderList().size() - 1).getName()));

@@ -37,8 +37,8 @@ import org.eclipse.ui.application.IActionBarConfigurer;
 public class ApplicationActionBarAdvisor extends ActionBarAdvisor {
 
 	private IAction newSiteFile, openSiteFile, showSites, home, tabs;
-	private RetargetAction back, forward, stop, refresh, addToFavorites;
-	private IWorkbenchAction save, saveAs, close, closeAll, cut, copy, paste, delete, preferences, quit;
+	private RetargetAction back, forward, stop, refresh, addToFavorites, close, closeAll;
+	private IWorkbenchAction save, saveAs, cut, copy, paste, delete, preferences, quit;
 
 	public ApplicationActionBarAdvisor(IActionBarConfigurer configurer) {
 		super(configurer);
@@ -65,8 +65,9 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor {
 
 		save = register(ActionFactory.SAVE.create(window));
 		saveAs = register(ActionFactory.SAVE_AS.create(window));
-		close = register(ActionFactory.CLOSE.create(window));
-		closeAll = register(ActionFactory.CLOSE_ALL.create(window));
+		// retargeted: enabled as the active part's handlers are, such as the browser view's, which close its tabs
+		close = retarget(window, ActionFactory.CLOSE, "&Close"); //$NON-NLS-1$
+		closeAll = retarget(window, ActionFactory.CLOSE_ALL, "C&lose All"); //$NON-NLS-1$
 		cut = register(ActionFactory.CUT.create(window));
 		copy = register(ActionFactory.COPY.create(window));
 		paste = register(ActionFactory.PASTE.create(window));
@@ -85,6 +86,14 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor {
 	private RetargetAction retarget(IWorkbenchWindow window, String id, String text, String image) {
 		RetargetAction action = new RetargetAction(id, text);
 		action.setImageDescriptor(Activator.getImageDescriptor(image));
+		window.getPartService().addPartListener(action);
+		register(action);
+		return action;
+	}
+
+	private RetargetAction retarget(IWorkbenchWindow window, ActionFactory factory, String text) {
+		RetargetAction action = new RetargetAction(factory.getId(), text);
+		action.setActionDefinitionId(factory.getCommandId());
 		window.getPartService().addPartListener(action);
 		register(action);
 		return action;

@@ -250,7 +250,7 @@ public class Session {
 			
 			try
 			{
-				String site = "http://www.sites-vendor.example/updates/sites/" + SiteFile.getUpdateSite(siteFile.getVersion()); //$NON-NLS-1$
+				String site = "https://www.sites-vendor.example/updates/sites/" + SiteFile.getUpdateSite(siteFile.getVersion()); //$NON-NLS-1$
 				
 				InstallCommand command = new InstallCommand(bundleId, "1.0.0.v20070702", site, null, "false"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				if(command.run(monitor))

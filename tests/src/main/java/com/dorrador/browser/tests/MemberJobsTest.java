@@ -14,8 +14,11 @@ import com.dorrador.browser.preference.Preference;
 import com.dorrador.browser.session.Session;
 import com.dorrador.browser.viewers.SitesViewLabelProvider;
 
+import java.io.IOException;
 import java.net.Authenticator;
 import java.net.PasswordAuthentication;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.eclipse.core.runtime.Preferences;
 import org.eclipse.jface.preference.PreferenceDialog;
@@ -86,6 +89,29 @@ public class MemberJobsTest {
 		run("Uninstall", "Premier Sites");
 		assertTrue(UI.press("Uninstall", "OK").contains("Uninstall \"Premier Sites\"?"));
 		assertTrue(UI.press("Uninstall", "OK").contains("Could not uninstall \"Premier Sites\"."));
+	}
+
+	@Test
+	public void productsMenuInstallSearchesTheVendorSiteOverHttps() {
+		Session.update = new Authentication("someone", "12345678");
+		try {
+			run("Install", "Top Sites Explorer");
+			UI.waitFor("the vendor site", () -> vendorSite().contains("GET /products/sites/site.xml with credentials: refused"));
+			UI.press("Problem Occurred", "OK");
+		} finally {
+			Session.update = null;
+		}
+	}
+
+	/**
+	 * What the vendor site stand-in that run.sh starts beside the tests has answered.
+	 */
+	private static String vendorSite() {
+		try {
+			return new String(Files.readAllBytes(Paths.get("vendor-site.log")));
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	private static void run(String menu, String product) {

@@ -33,21 +33,21 @@ public class InstallAction implements IWorkbenchWindowActionDelegate {
 	public void run(IAction action) {
 		String work = action.getText().replaceAll("&", "");
 		String id = action.getToolTipText();
-		String url = "http://www.updates.example/products";
+		String url = "https://www.updates.example/products";
 		if (id.equals("com.topsites.explorer.feature")) {
-			url = "http://www.updates.example/products/sites";
+			url = "https://www.updates.example/products/sites";
 		} else if (id.equals("com.topforums.explorer.feature")) {
-			url = "http://www.updates.example/products/forums";
+			url = "https://www.updates.example/products/forums";
 		} else if (id.equals("com.topsoftwares.explorer.feature")) {
-			url = "http://www.updates.example/products/softwares";
+			url = "https://www.updates.example/products/softwares";
 		} else if (id.equals("com.free.feature")) {
-			url = "http://www.updates.example/products/free";
+			url = "https://www.updates.example/products/free";
 		} else if (id.equals("com.basic.feature")) {
-			url = "http://www.updates.example/products/basic";
+			url = "https://www.updates.example/products/basic";
 		} else if (id.equals("com.standard.feature")) {
-			url = "http://www.updates.example/products/standard";
+			url = "https://www.updates.example/products/standard";
 		} else if (id.equals("com.premier.feature")) {
-			url = "http://www.updates.example/products/premier";
+			url = "https://www.updates.example/products/premier";
 		}
 		try {
 			EnableCommand enable = new EnableCommand(id, null, null, "false");

@@ -16,7 +16,7 @@ public class MemberService extends Authenticator {
 
 	private static MemberService INSTANCE = new MemberService();
 
-	private boolean flag = false;
+	private volatile boolean flag = false;
 
 	public static MemberService getInstance() {
 		return INSTANCE;
@@ -33,11 +33,14 @@ public class MemberService extends Authenticator {
 			Display.getDefault().asyncExec(new Runnable() {
 
 				public void run() {
-					Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
-					MessageDialog.openInformation(shell, Messages.getString("MemberService.0"), new StringBuilder().append(Messages.getString("MemberService.1")).append(Messages.getString("MemberService.2")).toString());
-					PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(shell, "com.dorrador.browser.launcher.preference.MemberPreferencePage", null, null);
-					dialog.open();
-					flag = true;
+					try {
+						Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
+						MessageDialog.openInformation(shell, Messages.getString("MemberService.0"), new StringBuilder().append(Messages.getString("MemberService.1")).append(Messages.getString("MemberService.2")).toString());
+						PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(shell, "com.dorrador.browser.launcher.preference.MemberPreferencePage", null, null);
+						dialog.open();
+					} finally {
+						flag = true;
+					}
 				}
 				
 			});

@@ -82,8 +82,8 @@ public class SiteProperty extends PropertyPage implements IWorkbenchPropertyPage
 	protected void performDefaults() {
 		super.performDefaults();
 		
-		nameText.setText(site.getName());
-		urlText.setText(site.getUrl() == null ? "" : site.getUrl()); //$NON-NLS-1$
+		nameText.setText(Preference.getInstance().decrypt(site.getName(), site.getUser()));
+		urlText.setText(site.getUrl() == null ? "" : Preference.getInstance().decrypt(site.getUrl(), site.getUser())); //$NON-NLS-1$
 		descText.setText(site.getDescription() == null ? "" : site.getDescription()); //$NON-NLS-1$
 	}
 	@Override

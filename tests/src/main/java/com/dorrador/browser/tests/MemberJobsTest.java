@@ -2,6 +2,7 @@ package com.dorrador.browser.tests;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,11 +21,13 @@ import java.net.PasswordAuthentication;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.Preferences;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.eclipse.update.internal.scheduler.UpdateSchedulerPlugin;
@@ -150,6 +153,14 @@ public class MemberJobsTest {
 			Preference.getInstance().initCipher();
 			assertEquals("2.Secret Garden", labels.getText(free.getSiteList().get(1)));
 			assertEquals("1.Open", labels.getText(free.getSiteList().get(0)));
+			UI.run(() -> {
+				PreferenceDialog dialog = PreferencesUtil.createPropertyDialogOn(null, (IAdaptable) free.getSiteList().get(1), "com.dorrador.browser.property.SiteProperty", null, null);
+				dialog.setBlockOnOpen(false);
+				dialog.open();
+				UI.widget(Button.class, "Restore Defaults").notifyListeners(SWT.Selection, null);
+				assertNotNull(UI.widget(Text.class, "Secret Garden"));
+				dialog.close();
+			});
 		} finally {
 			Session.register = null;
 			Preference.getInstance().initCipher();

@@ -17,7 +17,7 @@ public class HttpHelper {
 	public static final int RETRY_DEFAULT = 3;
 	
 	public static String getSubString(String s, String startFlag, String endFlag) {
-		if (((s.indexOf(startFlag) >= 0) && s.indexOf(endFlag) >= 0)) {
+		if (((s.indexOf(startFlag) >= 0) && s.indexOf(endFlag, s.indexOf(startFlag) + startFlag.length()) >= 0)) {
 			return s.substring(s.indexOf(startFlag)
 					+ startFlag.length(), s.indexOf(endFlag, s
 					.indexOf(startFlag)
@@ -28,7 +28,7 @@ public class HttpHelper {
 	}
 	
 	public static String getReverseSubString(String s, String startFlag, String endFlag) {
-		if (((s.indexOf(startFlag) >= 0) && s.indexOf(endFlag) >= 0)) {
+		if (((s.indexOf(startFlag) >= 0) && s.indexOf(endFlag) >= s.indexOf(startFlag) + startFlag.length())) {
 			String temp = s.substring(0, s.indexOf(endFlag));
 			return temp.substring(temp.lastIndexOf(startFlag)
 					+ startFlag.length());
@@ -90,9 +90,7 @@ public class HttpHelper {
 	}
 	
 	public static String getGZipResponse(InputStream is) {
-		try{
-			GZIPInputStream gi = new GZIPInputStream(is);
-			
+		try(is; GZIPInputStream gi = new GZIPInputStream(is)) {
 			InputStreamReader isr = new InputStreamReader(gi, "UTF-8"); //$NON-NLS-1$
 			BufferedReader in = new BufferedReader(isr);
 			String result = null;

@@ -96,6 +96,7 @@ public class SearchUrlsAction extends Action {
 			}
 			catch(Exception e) {
 				e.printStackTrace();
+				return new Status(IStatus.ERROR, Activator.PLUGIN_ID, e.toString(), e);
 			}
 			
 			return Status.OK_STATUS;

@@ -53,10 +53,8 @@ public class SiteDao {
 		Format format = Format.getPrettyFormat();
 		format.setEncoding("UTF-8"); //$NON-NLS-1$
 		XMLOutputter output = new XMLOutputter(format);
-		try {
-			FileOutputStream outputStream = new FileOutputStream(file);
+		try (FileOutputStream outputStream = new FileOutputStream(file)) {
 			output.output(document, outputStream);
-			outputStream.close();
 			return true;
 		} catch (Exception e) {
 			return false;

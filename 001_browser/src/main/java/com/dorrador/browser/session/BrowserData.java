@@ -45,7 +45,7 @@ public class BrowserData {
 	}
 	
 	public int total = 0, workedSoFar = 0, current = 0;
-	public Thread busyThread;
+	public volatile Thread busyThread;
 	
 	public final Folder folder;
 	public final CTabItem tabItem;
@@ -65,7 +65,7 @@ public class BrowserData {
 			}
 			
 			try {
-				term = URLEncoder.encode(term, "UTF-8").replaceAll("%2B", "+"); //$NON-NLS-1$ //$NON-NLS-2$
+				term = URLEncoder.encode(term, "UTF-8"); //$NON-NLS-1$
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -106,7 +106,7 @@ public class BrowserData {
 			public void run() {
 				try {
 					count = 1;
-					while (working) {
+					while (working && busyThread == this) {
 						Display.getDefault().syncExec(new Runnable() {
 							public void run() {
 								if( working ) {
@@ -169,7 +169,7 @@ public class BrowserData {
 		}
 	}
 	
-	private boolean working = false;
+	private volatile boolean working = false;
 	
 	public boolean isWorking() {
 		return working;

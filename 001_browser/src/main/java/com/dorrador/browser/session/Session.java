@@ -198,7 +198,7 @@ public class Session {
 				{
 					String sitesName = members[j].getAttribute("name"); //$NON-NLS-1$
 					if(!sitesName.equals(name))
-						break;
+						continue;
 					
 					Bundle bundle = Platform.getBundle(members[j].getContributor().getName());
 					
@@ -362,7 +362,7 @@ public class Session {
 		folder.getFolderList().clear();
 		folder.getSiteList().clear();
 		
-		if(folderToSearchResultsFolder.remove(folder) != null)
+		if(folderToSearchResultsFolder.remove(folder.getParent()) != null)
 		{
 			return true;
 		}

@@ -62,7 +62,7 @@ public class SitePropertiesDialog extends Dialog {
 		descLabel.setLayoutData(new GridData(GridData.END, GridData.CENTER, false, false));
 		descText = new Text(composite, SWT.BORDER);
 		GridData gridData = new GridData(SWT.FILL, SWT.FILL, true, false);
-		gridData.widthHint = convertHeightInCharsToPixels(20);
+		gridData.widthHint = convertWidthInCharsToPixels(20);
 		descText.setLayoutData(gridData);
 		descText.setText(site.getDescription() == null ? "" : site.getDescription()); //$NON-NLS-1$
 		descText.setEditable(!SitesUtil.isReadOnly(site));

@@ -99,8 +99,6 @@ public class HttpHelper {
 			while ((inputLine = in.readLine()) != null) {
 				sb.append(inputLine + "\n"); //$NON-NLS-1$
 			}
-			is.close();
-			gi.close();
 			isr.close();
 			in.close();
 			result = sb.toString();

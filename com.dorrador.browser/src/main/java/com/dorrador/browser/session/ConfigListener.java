@@ -18,7 +18,7 @@ public class ConfigListener implements IUpdateModelChangedListener {
 		Session session = Session.getInstance();
 		
 		session.setCurrentFolder(null);
-		session.getPropertyChangeSupport().firePropertyChange("Site Config Changed", target, value); //$NON-NLS-1$
+		session.getPropertyChangeSupport().firePropertyChange(Session.PROPERTY_SITE_CONFIG, target, value);
 	}
 	
 }

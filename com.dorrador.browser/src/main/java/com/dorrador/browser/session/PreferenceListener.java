@@ -25,7 +25,7 @@ public class PreferenceListener implements IPropertyChangeListener {
 			Folder oldFolder = session.getCurrentFolder();
 			
 			session.setCurrentFolder(null);
-			session.getPropertyChangeSupport().firePropertyChange("Site File", oldFolder, null); //$NON-NLS-1$
+			session.getPropertyChangeSupport().firePropertyChange(Session.PROPERTY_SITE_FILE, oldFolder, null);
 		} else if( event.getProperty().equals("titleLength") || //$NON-NLS-1$
 			event.getProperty().equals("selectTabBackgroundColor") || //$NON-NLS-1$
 			event.getProperty().equals("selectTabForegroundColor") || //$NON-NLS-1$

@@ -207,7 +207,7 @@ public class BrowserView extends ViewPart implements IMenuListener, ISaveablePar
 		} else {
 			target.getFolderList().add(source);
 		}
-		session.getPropertyChangeSupport().firePropertyChange("Site Favorites", null, source); //$NON-NLS-1$
+		session.getPropertyChangeSupport().firePropertyChange(Session.PROPERTY_SITE_FAVORITES, null, source);
 		SiteDao.save(new File("favorites.sites"), Session.getInstance().getFavoritesFolder()); //$NON-NLS-1$
 		MessageDialog.openInformation(getViewSite().getShell(), Messages.getString("BrowserView.12"), new StringBuilder("\"").append(source.getName()).append(Messages.getString("BrowserView.14")).append("\"").append(target.getName()).append("\"!").toString() ); //$NON-NLS-1$  //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ 
 	}

@@ -12,6 +12,7 @@ import com.dorrador.browser.model.Folder;
 import com.dorrador.browser.model.Site;
 import com.dorrador.browser.model.SiteFile;
 import com.dorrador.browser.preference.Preference;
+import com.dorrador.browser.property.SiteProperty;
 import com.dorrador.browser.session.Session;
 import com.dorrador.browser.ui.dialog.SiteFindDialog;
 import com.dorrador.browser.util.SitesUtil;
@@ -215,11 +216,11 @@ public class SitesView extends ViewPart implements ISaveablePart {
 			
 			@Override
 			public void propertyChange(PropertyChangeEvent event) {
-				if (event.getPropertyName().equals("Site Favorites")) {
+				if (event.getPropertyName().equals(Session.PROPERTY_SITE_FAVORITES)) {
 					viewer.refresh();
-				} else if (event.getPropertyName().equals("Site File") || event.getPropertyName().equals("Site Config Changed")) {
+				} else if (event.getPropertyName().equals(Session.PROPERTY_SITE_FILE) || event.getPropertyName().equals(Session.PROPERTY_SITE_CONFIG)) {
 					up.run();
-				} else if (event.getPropertyName().equals("Property For Site")) {
+				} else if (event.getPropertyName().equals(SiteProperty.PROPERTY_SITE)) {
 					Site site = (Site) event.getNewValue();
 					String file = SitesUtil.getOwnFile(site);
 					Folder folder = session.getFolder(SitesUtil.getOwnFile(site));

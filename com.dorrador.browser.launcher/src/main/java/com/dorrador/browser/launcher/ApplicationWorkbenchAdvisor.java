@@ -2,6 +2,7 @@ package com.dorrador.browser.launcher;
 
 import com.dorrador.browser.ApplicationWorkbenchWindowAdvisor;
 import com.dorrador.browser.dao.SiteDao;
+import com.dorrador.browser.model.Site;
 import com.dorrador.browser.preference.Preference;
 import com.dorrador.browser.session.Session;
 
@@ -56,7 +57,7 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
 	}
 	
 	public boolean preShutdown() {
-		SiteDao.save(new File("current.sites"), Session.getInstance().getCurrentOpenedFolder());
+		SiteDao.save(new File(Site.CURRENT_SITE_FILE), Session.getInstance().getCurrentOpenedFolder());
 		return super.preShutdown();
 	}
 

@@ -98,13 +98,13 @@ public class SiteDao {
 	}
 
 	private static Element saveFolder(Folder folder) {
-		Element element = new Element("Folder"); //$NON-NLS-1$
-		DaoUtil.saveAttribute(element, "name", folder.getName()); //$NON-NLS-1$
-		DaoUtil.saveAttribute(element, "url", folder.getUrl()); //$NON-NLS-1$
-		DaoUtil.saveAttribute(element, "description", folder.getDescription()); //$NON-NLS-1$
-		DaoUtil.saveAttribute(element, "user", folder.getUser()); //$NON-NLS-1$
+		Element element = new Element(Folder.E_FOLDER);
+		DaoUtil.saveAttribute(element, Site.A_NAME, folder.getName());
+		DaoUtil.saveAttribute(element, Site.A_URL, folder.getUrl());
+		DaoUtil.saveAttribute(element, Site.A_DESCRIPTION, folder.getDescription());
+		DaoUtil.saveAttribute(element, Site.A_USER, folder.getUser());
 		if (folder.getMode() != 0) {
-			DaoUtil.saveAttribute(element, "mode", folder.getMode()); //$NON-NLS-1$
+			DaoUtil.saveAttribute(element, Folder.A_MODE, folder.getMode());
 		}
 		Iterator<Folder> iter = folder.getFolderList().iterator();
 		while (iter.hasNext()) {
@@ -113,11 +113,11 @@ public class SiteDao {
 		Iterator<Site> siteIter = folder.getSiteList().iterator();
 		while (siteIter.hasNext()) {
 			Site site = siteIter.next();
-			Element temp = new Element("Site"); //$NON-NLS-1$
-			DaoUtil.saveAttribute(temp, "name", site.getName()); //$NON-NLS-1$
-			DaoUtil.saveAttribute(temp, "url", site.getUrl()); //$NON-NLS-1$
-			DaoUtil.saveAttribute(temp, "description", site.getDescription()); //$NON-NLS-1$
-			DaoUtil.saveAttribute(temp, "user", site.getUser()); //$NON-NLS-1$
+			Element temp = new Element(Site.E_SITE);
+			DaoUtil.saveAttribute(temp, Site.A_NAME, site.getName());
+			DaoUtil.saveAttribute(temp, Site.A_URL, site.getUrl());
+			DaoUtil.saveAttribute(temp, Site.A_DESCRIPTION, site.getDescription());
+			DaoUtil.saveAttribute(temp, Site.A_USER, site.getUser());
 			element.addContent(temp);
 		}
 		return element;
@@ -126,11 +126,11 @@ public class SiteDao {
 	@SuppressWarnings("rawtypes")
 	private static Folder loadFolder(Element element) {
 		Folder folder = Factory.getInstance().createFolder();
-		folder.setName(element.getAttributeValue("name")); //$NON-NLS-1$
-		folder.setUrl(element.getAttributeValue("url")); //$NON-NLS-1$
-		folder.setDescription(element.getAttributeValue("description")); //$NON-NLS-1$
-		folder.setUser(element.getAttributeValue("user")); //$NON-NLS-1$
-		String mode = element.getAttributeValue("mode"); //$NON-NLS-1$
+		folder.setName(element.getAttributeValue(Site.A_NAME));
+		folder.setUrl(element.getAttributeValue(Site.A_URL));
+		folder.setDescription(element.getAttributeValue(Site.A_DESCRIPTION));
+		folder.setUser(element.getAttributeValue(Site.A_USER));
+		String mode = element.getAttributeValue(Folder.A_MODE);
 		if (mode != null) {
 			try {
 				folder.setMode(Integer.parseInt(mode));
@@ -138,7 +138,7 @@ public class SiteDao {
 				folder.setMode(0);
 			}
 		}
-		Iterator iter = element.getChildren("Folder").iterator(); //$NON-NLS-1$
+		Iterator iter = element.getChildren(Folder.E_FOLDER).iterator();
 		while (iter.hasNext()) {
 			Element subelement = (Element) iter.next();
 			Folder temp = loadFolder(subelement);
@@ -147,14 +147,14 @@ public class SiteDao {
 				folder.getFolderList().add(temp);
 			}
 		}
-		Iterator siteIter = element.getChildren("Site").iterator(); //$NON-NLS-1$
+		Iterator siteIter = element.getChildren(Site.E_SITE).iterator();
 		while (siteIter.hasNext()) {
 			Element subelement = (Element) siteIter.next();
 			Site temp = Factory.getInstance().createSite();
-			temp.setName(subelement.getAttributeValue("name")); //$NON-NLS-1$
-			temp.setUrl(subelement.getAttributeValue("url")); //$NON-NLS-1$
-			temp.setDescription(subelement.getAttributeValue("description")); //$NON-NLS-1$
-			temp.setUser(subelement.getAttributeValue("user")); //$NON-NLS-1$
+			temp.setName(subelement.getAttributeValue(Site.A_NAME));
+			temp.setUrl(subelement.getAttributeValue(Site.A_URL));
+			temp.setDescription(subelement.getAttributeValue(Site.A_DESCRIPTION));
+			temp.setUser(subelement.getAttributeValue(Site.A_USER));
 			temp.setParent(folder);
 			folder.getSiteList().add(temp);
 		}

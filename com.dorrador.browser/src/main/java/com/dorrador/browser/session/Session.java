@@ -5,6 +5,7 @@ import com.dorrador.browser.Authentication;
 import com.dorrador.browser.dao.SiteDao;
 import com.dorrador.browser.model.Factory;
 import com.dorrador.browser.model.Folder;
+import com.dorrador.browser.model.Site;
 import com.dorrador.browser.model.SiteFile;
 import com.dorrador.browser.util.SitesUtil;
 
@@ -46,9 +47,9 @@ public class Session {
 	
 	private final List<SiteFile> currentSiteFileList = new Vector<SiteFile>();
 	private final List<Browser> currentBrowserList = new Vector<Browser>();
-	private final Folder currentOpenedFolder = loadFolder("current.sites"); //$NON-NLS-1$
-	private final Folder favoritesFolder = loadFolder("favorites.sites"); //$NON-NLS-1$
-	private final Folder enginesFolder = loadFolder("engines.sites"); //$NON-NLS-1$
+	private final Folder currentOpenedFolder = loadFolder(Site.CURRENT_SITE_FILE);
+	private final Folder favoritesFolder = loadFolder(Site.FAVORITES_SITE_FILE);
+	private final Folder enginesFolder = loadFolder(Site.ENGINES_SITE_FILE);
 	private final Map<Folder, Folder> folderToSearchResultsFolder = new HashMap<Folder, Folder>();
 	private final PropertyChangeSupport propertyChangeSupport = new PropertyChangeSupport(this);
 	
@@ -135,30 +136,30 @@ public class Session {
 		{
 			if(folder == null || SitesUtil.getChildUrlNum(folder) <= 0)
 			{
-				if(file.equals(new File("current.sites").toURI().toURL().toExternalForm())) //$NON-NLS-1$
+				if(file.equals(new File(Site.CURRENT_SITE_FILE).toURI().toURL().toExternalForm()))
 				{
-					folder = SiteDao.load(FileLocator.find(Activator.getDefault().getBundle(), new Path("current.sites"), null).toExternalForm());  //$NON-NLS-1$
+					folder = SiteDao.load(FileLocator.find(Activator.getDefault().getBundle(), new Path(Site.CURRENT_SITE_FILE), null).toExternalForm());
 				}
-				else if(file.equals(new File("favorites.sites").toURI().toURL().toExternalForm()))  //$NON-NLS-1$
+				else if(file.equals(new File(Site.FAVORITES_SITE_FILE).toURI().toURL().toExternalForm()))
 				{
 					if(folder == null)
 					{
-						folder = SiteDao.load(FileLocator.find(Activator.getDefault().getBundle(), new Path("favorites.sites"), null).toExternalForm()); //$NON-NLS-1$
+						folder = SiteDao.load(FileLocator.find(Activator.getDefault().getBundle(), new Path(Site.FAVORITES_SITE_FILE), null).toExternalForm());
 					}
 					else if(folder.getFolderList().isEmpty() && folder.getSiteList().isEmpty())
 					{
-						folder = SiteDao.load(FileLocator.find(Activator.getDefault().getBundle(), new Path("favorites.sites"), null).toExternalForm()); //$NON-NLS-1$
+						folder = SiteDao.load(FileLocator.find(Activator.getDefault().getBundle(), new Path(Site.FAVORITES_SITE_FILE), null).toExternalForm());
 					}
 				}
-				else if(file.equals(new File("engines.sites").toURI().toURL().toExternalForm())) //$NON-NLS-1$
+				else if(file.equals(new File(Site.ENGINES_SITE_FILE).toURI().toURL().toExternalForm()))
 				{
 					if(folder == null)
 					{
-						folder = SiteDao.load(FileLocator.find(Activator.getDefault().getBundle(), new Path("engines.sites"), null).toExternalForm()); //$NON-NLS-1$
+						folder = SiteDao.load(FileLocator.find(Activator.getDefault().getBundle(), new Path(Site.ENGINES_SITE_FILE), null).toExternalForm());
 					}	
 					else if(folder.getFolderList().isEmpty() && folder.getSiteList().isEmpty())
 					{
-						folder = SiteDao.load(FileLocator.find(Activator.getDefault().getBundle(), new Path("engines.sites"), null).toExternalForm()); //$NON-NLS-1$
+						folder = SiteDao.load(FileLocator.find(Activator.getDefault().getBundle(), new Path(Site.ENGINES_SITE_FILE), null).toExternalForm());
 					}			
 				}	
 			}
@@ -349,7 +350,7 @@ public class Session {
 		Folder searchResultsFolder = folderToSearchResultsFolder.get(target);
 		if(searchResultsFolder == null)
 		{
-			searchResultsFolder = Factory.getInstance().createFolder("Search Results", null, "NOTICE: Restart to clear all Search Results!"); //$NON-NLS-1$ //$NON-NLS-2$
+			searchResultsFolder = Factory.getInstance().createFolder(Factory.SEARCH_RESULTS_FOLDER_NAME, null, "NOTICE: Restart to clear all Search Results!"); //$NON-NLS-1$
 			searchResultsFolder.setParent(target);
 			folderToSearchResultsFolder.put(target, searchResultsFolder);
 		}

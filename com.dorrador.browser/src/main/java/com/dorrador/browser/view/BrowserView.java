@@ -208,7 +208,7 @@ public class BrowserView extends ViewPart implements IMenuListener, ISaveablePar
 			target.getFolderList().add(source);
 		}
 		session.getPropertyChangeSupport().firePropertyChange(Session.PROPERTY_SITE_FAVORITES, null, source);
-		SiteDao.save(new File("favorites.sites"), Session.getInstance().getFavoritesFolder()); //$NON-NLS-1$
+		SiteDao.save(new File(Site.FAVORITES_SITE_FILE), Session.getInstance().getFavoritesFolder());
 		MessageDialog.openInformation(getViewSite().getShell(), Messages.getString("BrowserView.12"), new StringBuilder("\"").append(source.getName()).append(Messages.getString("BrowserView.14")).append("\"").append(target.getName()).append("\"!").toString() ); //$NON-NLS-1$  //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ 
 	}
 	

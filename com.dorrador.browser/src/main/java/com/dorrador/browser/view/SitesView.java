@@ -766,7 +766,7 @@ public class SitesView extends ViewPart implements ISaveablePart {
 		currentJob = new Job(Messages.getString("SitesView.38")) {
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
-				Folder homeFolder = Factory.getInstance().createFolder("Home");
+				Folder homeFolder = Factory.getInstance().createFolder(Factory.HOME_FOLDER_NAME);
 				if (Preference.getBoolean("com.dorrador.browser", "showFavoritesSiteFile")) {
 					Folder folder = session.getFavoritesFolder();
 					if (folder != null) {

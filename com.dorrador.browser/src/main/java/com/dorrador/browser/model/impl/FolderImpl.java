@@ -37,7 +37,7 @@ public class FolderImpl extends SiteImpl implements Folder, IAdaptable {
 	public boolean testAttribute(Object target, String name, String value) {
 		if(target instanceof Folder){
 			Folder folder = (Folder)target;
-			if(name.equals("Is File Root")){
+			if(name.equals(Folder.IS_FILE_ROOT)){
 				String fileRoot = folder.getFile();
 				if(fileRoot != null) return true;
 				else return false;

@@ -11,6 +11,7 @@ import java.io.File;
 import org.eclipse.core.runtime.Preferences;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IWorkbenchPreferenceConstants;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.application.IWorkbenchConfigurer;
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
@@ -31,13 +32,13 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
 
 	public void initialize(IWorkbenchConfigurer configurer) {
 		configurer.setSaveAndRestore(true);		
-		PlatformUI.getPreferenceStore().setValue("SHOW_TRADITIONAL_STYLE_TABS", false);
-		PlatformUI.getPreferenceStore().setValue("DOCK_PERSPECTIVE_BAR", "topRight");
-		PlatformUI.getPreferenceStore().setValue("PERSPECTIVE_BAR_EXTRAS", "com.dorrador.browser.perspective.BrowsePerspective,com.dorrador.browser.perspective.SitePerspective");
-		PlatformUI.getPreferenceStore().setValue("SHOW_MEMORY_MONITOR", true);
-		PlatformUI.getPreferenceStore().setValue("EDITOR_MINIMUM_CHARACTERS", "5");
-		PlatformUI.getPreferenceStore().setValue("VIEW_MINIMUM_CHARACTERS", "5");
-		PlatformUI.getPreferenceStore().setValue("SHOW_PROGRESS_ON_STARTUP", true);
+		PlatformUI.getPreferenceStore().setValue(IWorkbenchPreferenceConstants.SHOW_TRADITIONAL_STYLE_TABS, false);
+		PlatformUI.getPreferenceStore().setValue(IWorkbenchPreferenceConstants.DOCK_PERSPECTIVE_BAR, IWorkbenchPreferenceConstants.TOP_RIGHT);
+		PlatformUI.getPreferenceStore().setValue(IWorkbenchPreferenceConstants.PERSPECTIVE_BAR_EXTRAS, "com.dorrador.browser.perspective.BrowsePerspective,com.dorrador.browser.perspective.SitePerspective");
+		PlatformUI.getPreferenceStore().setValue(IWorkbenchPreferenceConstants.SHOW_MEMORY_MONITOR, true);
+		PlatformUI.getPreferenceStore().setValue(IWorkbenchPreferenceConstants.EDITOR_MINIMUM_CHARACTERS, "5");
+		PlatformUI.getPreferenceStore().setValue(IWorkbenchPreferenceConstants.VIEW_MINIMUM_CHARACTERS, "5");
+		PlatformUI.getPreferenceStore().setValue(IWorkbenchPreferenceConstants.SHOW_PROGRESS_ON_STARTUP, true);
 	}
 
 	public void postStartup() {

@@ -39,7 +39,7 @@ public class SiteMenuCreator implements IMenuCreator {
 	@Override
 	public Menu getMenu(Control parent) {
 		dispose();
-		view = (BrowserView) window.getActivePage().findView("com.dorrador.browser.view.BrowserView"); //$NON-NLS-1$
+		view = (BrowserView) window.getActivePage().findView(BrowserView.ID);
 		siteMenu = new Menu(parent);
 		List<Browser> currentBrowsersList = Session.getInstance().getCurrentBrowserList();
 		Iterator<Browser> iter = currentBrowsersList.iterator();

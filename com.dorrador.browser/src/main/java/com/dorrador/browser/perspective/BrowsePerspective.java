@@ -1,5 +1,7 @@
 package com.dorrador.browser.perspective;
 
+import com.dorrador.browser.view.BrowserView;
+
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IPerspectiveFactory;
 import org.eclipse.ui.IPlaceholderFolderLayout;
@@ -12,20 +14,20 @@ public class BrowsePerspective implements IPerspectiveFactory {
 		layout.setEditorAreaVisible(false);
 		
 		layout.addStandaloneView(
-				"com.dorrador.browser.view.BrowserView",
+				BrowserView.ID,
 				false,
 				IPageLayout.LEFT,
 				1f,
 				layout.getEditorArea());
 		
-		IPlaceholderFolderLayout folder = layout.createPlaceholderFolder("left", IPageLayout.LEFT, 0.3f, "com.dorrador.browser.view.BrowserView");
+		IPlaceholderFolderLayout folder = layout.createPlaceholderFolder("left", IPageLayout.LEFT, 0.3f, BrowserView.ID);
 		folder.addPlaceholder("com.dorrador.browser.view.SitesView");
 		
 		layout.addPlaceholder(
-				"org.eclipse.ui.views.ProgressView",
+				IPageLayout.ID_PROGRESS_VIEW,
 				IPageLayout.BOTTOM,
 				0.8f,
-				"com.dorrador.browser.view.BrowserView");
+				BrowserView.ID);
 		
 		layout.addPerspectiveShortcut(
 				"com.dorrador.browser.perspective.SitePerspective");

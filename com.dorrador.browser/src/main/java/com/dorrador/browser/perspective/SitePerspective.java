@@ -1,5 +1,7 @@
 package com.dorrador.browser.perspective;
 
+import com.dorrador.browser.view.BrowserView;
+
 import org.eclipse.ui.IFolderLayout;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IPerspectiveFactory;
@@ -12,22 +14,22 @@ public class SitePerspective implements IPerspectiveFactory {
 		layout.setEditorAreaVisible(false);
 		
 		layout.addStandaloneView(
-				"com.dorrador.browser.view.BrowserView",
+				BrowserView.ID,
 				false,
 				IPageLayout.LEFT,
 				1f,
 				layout.getEditorArea());
 		
-		IFolderLayout folder = layout.createFolder("left", IPageLayout.LEFT, 0.3f, "com.dorrador.browser.view.BrowserView");
+		IFolderLayout folder = layout.createFolder("left", IPageLayout.LEFT, 0.3f, BrowserView.ID);
 		folder.addView("com.dorrador.browser.view.SitesView");
 
 		layout.getViewLayout("com.dorrador.browser.view.SitesView").setCloseable(false);
 		
 		layout.addPlaceholder(
-				"org.eclipse.ui.views.ProgressView",
+				IPageLayout.ID_PROGRESS_VIEW,
 				IPageLayout.BOTTOM,
 				0.8f,
-				"com.dorrador.browser.view.BrowserView");
+				BrowserView.ID);
 		
 		layout.addPerspectiveShortcut(
 				"com.dorrador.browser.perspective.BrowsePerspective");
@@ -36,7 +38,7 @@ public class SitePerspective implements IPerspectiveFactory {
 				"com.dorrador.browser.view.SitesView");
 		
 		layout.addShowViewShortcut(
-			"org.eclipse.ui.views.ProgressView");
+			IPageLayout.ID_PROGRESS_VIEW);
 		
 	}
 

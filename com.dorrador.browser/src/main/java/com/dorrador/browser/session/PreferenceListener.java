@@ -32,7 +32,7 @@ public class PreferenceListener implements IPropertyChangeListener {
 			event.getProperty().equals("currentTabBackgroundColor") || //$NON-NLS-1$
 			event.getProperty().equals("currentTabForegroundColor") ) { //$NON-NLS-1$
 			IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-			BrowserView browserView = (BrowserView) page.findView("com.dorrador.browser.view.BrowserView"); //$NON-NLS-1$
+			BrowserView browserView = (BrowserView) page.findView(BrowserView.ID);
 			
 			Iterator<Browser> iter = session.getCurrentBrowserList().iterator();
 			

@@ -9,6 +9,7 @@ import com.dorrador.browser.dnd.BrowserDropListener;
 import com.dorrador.browser.model.Factory;
 import com.dorrador.browser.model.Folder;
 import com.dorrador.browser.model.Site;
+import com.dorrador.browser.preference.GeneralPreferencePage;
 import com.dorrador.browser.preference.Preference;
 import com.dorrador.browser.session.BrowserData;
 import com.dorrador.browser.session.Session;
@@ -159,7 +160,7 @@ public class BrowserView extends ViewPart implements IMenuListener, ISaveablePar
 			getViewSite().getShell().getDisplay().asyncExec(new Runnable() {
 				
 				public void run() {
-					PreferencesUtil.createPreferenceDialogOn(getViewSite().getShell(), "org.eclipse.ui.preferencePages.Workbench", null, null) //$NON-NLS-1$
+					PreferencesUtil.createPreferenceDialogOn(getViewSite().getShell(), GeneralPreferencePage.ID, null, null)
 						.open();
 				}
 			});

@@ -12,6 +12,7 @@ import com.dorrador.browser.model.Folder;
 import com.dorrador.browser.model.Site;
 import com.dorrador.browser.model.SiteFile;
 import com.dorrador.browser.preference.Preference;
+import com.dorrador.browser.preference.SitePreferencePage;
 import com.dorrador.browser.property.SiteProperty;
 import com.dorrador.browser.session.Session;
 import com.dorrador.browser.ui.dialog.SiteFindDialog;
@@ -70,6 +71,7 @@ import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.ISaveablePart;
+import org.eclipse.ui.IWorkbenchCommandConstants;
 import org.eclipse.ui.actions.ActionFactory;
 import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.eclipse.ui.dialogs.PropertyDialogAction;
@@ -320,7 +322,7 @@ public class SitesView extends ViewPart implements ISaveablePart {
 				getViewSite().getShell().getDisplay().asyncExec(new Runnable() {
 					@Override
 					public void run() {
-						PreferencesUtil.createPreferenceDialogOn(getViewSite().getShell(), "com.dorrador.browser.preference.SitePreferencePage", null, null).open();
+						PreferencesUtil.createPreferenceDialogOn(getViewSite().getShell(), SitePreferencePage.ID, null, null).open();
 					}
 				});
 			}
@@ -388,7 +390,7 @@ public class SitesView extends ViewPart implements ISaveablePart {
 				delete.run();
 			}
 		};
-		cut.setActionDefinitionId("org.eclipse.ui.edit.cut"); //$NON-NLS-1$
+		cut.setActionDefinitionId(IWorkbenchCommandConstants.EDIT_CUT);
 		
 		copy = new Action(Messages.getString("SitesView.15"), Activator.getImageDescriptor("icons/etool16/copy.gif")) {
 			@Override
@@ -399,7 +401,7 @@ public class SitesView extends ViewPart implements ISaveablePart {
 				}
 			}
 		};
-		copy.setActionDefinitionId("org.eclipse.ui.edit.copy"); //$NON-NLS-1$
+		copy.setActionDefinitionId(IWorkbenchCommandConstants.EDIT_COPY);
 			
 		paste = new Action(Messages.getString("SitesView.17"), Activator.getImageDescriptor("icons/etool16/paste.gif")) {
 			@Override
@@ -425,7 +427,7 @@ public class SitesView extends ViewPart implements ISaveablePart {
 				}
 			}
 		};
-		paste.setActionDefinitionId("org.eclipse.ui.edit.paste"); //$NON-NLS-1$
+		paste.setActionDefinitionId(IWorkbenchCommandConstants.EDIT_PASTE);
 		
 		delete = new Action(Messages.getString("SitesView.19"), Activator.getImageDescriptor("icons/etool16/delete.gif")) {
 			@Override
@@ -443,7 +445,7 @@ public class SitesView extends ViewPart implements ISaveablePart {
 				}
 			}
 		};
-		delete.setActionDefinitionId("org.eclipse.ui.edit.delete"); //$NON-NLS-1$
+		delete.setActionDefinitionId(IWorkbenchCommandConstants.EDIT_DELETE);
 		
 		rename = new Action(Messages.getString("SitesView.21")) {
 			@Override

@@ -1,5 +1,7 @@
 package com.dorrador.browser.launcher.action;
 
+import com.dorrador.browser.launcher.preference.MemberPreferencePage;
+
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.viewers.ISelection;
@@ -23,7 +25,7 @@ public class MemberServiceAction implements IWorkbenchWindowActionDelegate {
 
 	public void run(IAction action) {
 		Shell shell = Display.getDefault().getActiveShell();
-		PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(shell, "com.dorrador.browser.launcher.preference.MemberPreferencePage", null, null);
+		PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(shell, MemberPreferencePage.ID, null, null);
 		dialog.open();
 	}
 

@@ -1,6 +1,7 @@
 package com.dorrador.browser.action;
 
 import com.dorrador.browser.Activator;
+import com.dorrador.browser.common.IImageKeys;
 import com.dorrador.browser.view.SitesView;
 
 import org.eclipse.jface.action.Action;
@@ -15,7 +16,7 @@ public class NewSiteFileAction extends Action {
 		this.window = window;
 		setText(Messages.getString("NewSiteFileAction.0")); //$NON-NLS-1$
 		setToolTipText(Messages.getString("NewSiteFileAction.1")); //$NON-NLS-1$
-		setImageDescriptor(Activator.getImageDescriptor("icons/etool16/file.gif")); //$NON-NLS-1$
+		setImageDescriptor(Activator.getImageDescriptor(IImageKeys.FILE));
 		setActionDefinitionId("com.dorrador.browser.commands.newSiteFile"); //$NON-NLS-1$
 	}
 

@@ -1,6 +1,7 @@
 package com.dorrador.browser.action;
 
 import com.dorrador.browser.Activator;
+import com.dorrador.browser.common.IImageKeys;
 import com.dorrador.browser.model.Factory;
 import com.dorrador.browser.model.Folder;
 import com.dorrador.browser.session.Session;
@@ -15,7 +16,7 @@ public class SearchAction extends Action {
 	private SearchAction() {
 		setText(Messages.getString("SearchAction.0")); //$NON-NLS-1$
 		setToolTipText(Messages.getString("SearchAction.1")); //$NON-NLS-1$
-		setImageDescriptor(Activator.getImageDescriptor("icons/etool16/search.gif")); //$NON-NLS-1$
+		setImageDescriptor(Activator.getImageDescriptor(IImageKeys.SEARCH));
 		
 	}
 	

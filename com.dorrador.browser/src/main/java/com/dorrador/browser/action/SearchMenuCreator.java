@@ -1,6 +1,7 @@
 package com.dorrador.browser.action;
 
 import com.dorrador.browser.Activator;
+import com.dorrador.browser.common.IImageKeys;
 import com.dorrador.browser.model.Factory;
 import com.dorrador.browser.model.Folder;
 import com.dorrador.browser.model.Site;
@@ -106,7 +107,7 @@ public class SearchMenuCreator implements IMenuCreator {
 					
 					MenuItem item = new MenuItem(current, SWT.PUSH);
 					item.setText(temp.getName());
-					item.setImage(Activator.getImage("icons/etool16/folder_site.gif")); //$NON-NLS-1$
+					item.setImage(Activator.getImage(IImageKeys.FOLDERSITE));
 					item.addSelectionListener(new SelectionListener() {
 						public void widgetDefaultSelected(SelectionEvent e) {
 							GoAction.getInstance().go(temp);
@@ -120,9 +121,9 @@ public class SearchMenuCreator implements IMenuCreator {
 					MenuItem item = new MenuItem(current, SWT.CASCADE);
 					item.setText(temp.getName());
 					if(temp.getUrl()!=null && !temp.getUrl().equals(""))
-						item.setImage(Activator.getImage("icons/etool16/folder_site.gif")); //$NON-NLS-1$
+						item.setImage(Activator.getImage(IImageKeys.FOLDERSITE));
 					else
-						item.setImage(Activator.getImage("icons/etool16/folder.gif")); //$NON-NLS-1$
+						item.setImage(Activator.getImage(IImageKeys.FOLDER));
 					Menu menu = new Menu(item);
 					item.setMenu(menu);
 					
@@ -138,7 +139,7 @@ public class SearchMenuCreator implements IMenuCreator {
 				final Site temp = site[i];
 				MenuItem item = new MenuItem(current, SWT.PUSH);
 				item.setText((i+1) + ". " + temp.getName()); //$NON-NLS-1$
-				item.setImage(Activator.getImage("icons/etool16/browser.gif")); //$NON-NLS-1$
+				item.setImage(Activator.getImage(IImageKeys.BROWSER));
 				item.addSelectionListener(new SelectionListener() {
 					public void widgetDefaultSelected(SelectionEvent e) {
 						GoAction.getInstance().go(temp);

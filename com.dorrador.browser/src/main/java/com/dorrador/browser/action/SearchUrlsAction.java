@@ -1,6 +1,7 @@
 package com.dorrador.browser.action;
 
 import com.dorrador.browser.Activator;
+import com.dorrador.browser.common.IImageKeys;
 import com.dorrador.browser.dao.SiteDao;
 import com.dorrador.browser.model.Factory;
 import com.dorrador.browser.model.Folder;
@@ -36,7 +37,7 @@ public class SearchUrlsAction extends Action {
 		this.searchText = view.getSearchText();
 		
 		setId(ID);
-		setImageDescriptor(Activator.getImageDescriptor("icons/etool16/search.gif"));
+		setImageDescriptor(Activator.getImageDescriptor(IImageKeys.SEARCH));
 		setToolTipText(SearchUrlsTextControl.DEFAULT);
 		setEnabled(true);
 	}

@@ -1,6 +1,7 @@
 package com.dorrador.browser.action;
 
 import com.dorrador.browser.Activator;
+import com.dorrador.browser.common.IImageKeys;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -14,7 +15,7 @@ public class ShowSiteExploreAction extends Action {
 		this.window = window;
 		setText(Messages.getString("ShowSiteExploreAction.0")); //$NON-NLS-1$
 		setToolTipText(Messages.getString("ShowSiteExploreAction.1")); //$NON-NLS-1$
-		setImageDescriptor(Activator.getImageDescriptor("icons/etool16/sites_view.gif")); //$NON-NLS-1$
+		setImageDescriptor(Activator.getImageDescriptor(IImageKeys.SITESVIEW));
 	}
 
 	public void run() {

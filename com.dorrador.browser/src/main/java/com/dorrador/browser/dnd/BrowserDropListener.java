@@ -19,7 +19,7 @@ public class BrowserDropListener extends DropTargetAdapter
 {
     protected BrowserView view = null;
     protected CTabFolder  folder = null;
-    protected int location = 0; // center
+    protected int location = BrowserView.LOCATION_ON; // center
     private int detail = 0;
     
     public BrowserDropListener(BrowserView view, CTabFolder folder)
@@ -108,7 +108,7 @@ public class BrowserDropListener extends DropTargetAdapter
             Folder copyFolder = SiteDao.copy(BrowserData.dragging);
             if (item == null)
             {
-                this.view.open(copyFolder, browser, true, 0);
+                this.view.open(copyFolder, browser, true, BrowserView.LOCATION_ON);
             }
             else
             {
@@ -117,17 +117,17 @@ public class BrowserDropListener extends DropTargetAdapter
                 // left third
                 if (p.x < start + width / 3)
                 {
-                    this.location = 1;
+                    this.location = BrowserView.LOCATION_BEFORE;
                 }
                 // right third
                 else if (p.x > (start + width / 3 * 2))
                 {
-                    this.location = 2;
+                    this.location = BrowserView.LOCATION_AFTER;
                 }
                 // center third
                 else
                 {
-                    this.location = 0;
+                    this.location = BrowserView.LOCATION_ON;
                 }
                 this.view.open(copyFolder, this.getBrowser(item), true, this.location);
             }

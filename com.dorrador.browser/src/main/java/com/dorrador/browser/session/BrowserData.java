@@ -2,6 +2,7 @@ package com.dorrador.browser.session;
 
 import com.dorrador.browser.Activator;
 import com.dorrador.browser.action.SearchControl;
+import com.dorrador.browser.common.IImageKeys;
 import com.dorrador.browser.model.Factory;
 import com.dorrador.browser.model.Folder;
 import com.dorrador.browser.preference.Preference;
@@ -31,13 +32,13 @@ public class BrowserData {
 			images[i] = Activator.getImage("icons/busy/" + (i + 1) +  ".gif"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		
-		browserImage[0] = Activator.getImage("icons/etool16/browser.gif"); //$NON-NLS-1$
-		browserImage[1] = Activator.getImage("icons/etool16/browser_tabbed.gif"); //$NON-NLS-1$
-		browserImage[2] = Activator.getImage("icons/etool16/browser_tree.gif"); //$NON-NLS-1$
+		browserImage[0] = Activator.getImage(IImageKeys.BROWSER);
+		browserImage[1] = Activator.getImage(IImageKeys.BROWSERTABBED);
+		browserImage[2] = Activator.getImage(IImageKeys.BROWSERTREE);
 		
-		browserImageDescriptor[0] = Activator.getImageDescriptor("icons/etool16/browser.gif"); //$NON-NLS-1$
-		browserImageDescriptor[1] = Activator.getImageDescriptor("icons/etool16/browser_tabbed.gif"); //$NON-NLS-1$
-		browserImageDescriptor[2] = Activator.getImageDescriptor("icons/etool16/browser_tree.gif"); //$NON-NLS-1$
+		browserImageDescriptor[0] = Activator.getImageDescriptor(IImageKeys.BROWSER);
+		browserImageDescriptor[1] = Activator.getImageDescriptor(IImageKeys.BROWSERTABBED);
+		browserImageDescriptor[2] = Activator.getImageDescriptor(IImageKeys.BROWSERTREE);
 		
 		folderMapData = new ConcurrentHashMap<Folder, BrowserData>();
 		itemMapData = new ConcurrentHashMap<CTabItem, BrowserData>();

@@ -3,6 +3,7 @@ package com.dorrador.browser.view;
 import com.dorrador.browser.Activator;
 import com.dorrador.browser.action.GoAction;
 import com.dorrador.browser.action.LocationControl;
+import com.dorrador.browser.common.IImageKeys;
 import com.dorrador.browser.dao.SiteDao;
 import com.dorrador.browser.dnd.BrowserDragListener;
 import com.dorrador.browser.dnd.BrowserDropListener;
@@ -112,43 +113,43 @@ public class BrowserView extends ViewPart implements IMenuListener, ISaveablePar
 		}
 	};
 	
-	private Action backAction = new Action(Messages.getString("BrowserView.4"),Activator.getImageDescriptor("icons/etool16/back.gif")) {  //$NON-NLS-1$ //$NON-NLS-2$
+	private Action backAction = new Action(Messages.getString("BrowserView.4"),Activator.getImageDescriptor(IImageKeys.BACK)) { //$NON-NLS-1$
 		public void run() {
 			currentBrowser.back();
 		}
 	};
 	
-	private Action forwardAction = new Action(Messages.getString("BrowserView.5"),Activator.getImageDescriptor("icons/etool16/forward.gif")) {  //$NON-NLS-1$  //$NON-NLS-2$
+	private Action forwardAction = new Action(Messages.getString("BrowserView.5"),Activator.getImageDescriptor(IImageKeys.FORWARD)) { //$NON-NLS-1$
 		public void run() {
 			currentBrowser.forward();
 		}
 	};
 
-	private Action stopAction = new Action(Messages.getString("BrowserView.6"), Activator.getImageDescriptor("icons/etool16/stop.gif")) {  //$NON-NLS-1$  //$NON-NLS-2$
+	private Action stopAction = new Action(Messages.getString("BrowserView.6"), Activator.getImageDescriptor(IImageKeys.STOP)) { //$NON-NLS-1$
 		public void run() {
 			stopBrowser(currentBrowser, false);
 		}
 	};
 	
-	private Action stopTreeAction = new Action(Messages.getString("BrowserView.7"), Activator.getImageDescriptor("icons/etool16/stop.gif")) {  //$NON-NLS-1$  //$NON-NLS-2$
+	private Action stopTreeAction = new Action(Messages.getString("BrowserView.7"), Activator.getImageDescriptor(IImageKeys.STOP)) { //$NON-NLS-1$
 		public void run() {
 			stopBrowser(currentBrowser, true);
 		}
 	};
 
-	private Action refreshAction = new Action(Messages.getString("BrowserView.9"), Activator.getImageDescriptor("icons/etool16/refresh.gif")) { //$NON-NLS-1$  //$NON-NLS-2$
+	private Action refreshAction = new Action(Messages.getString("BrowserView.9"), Activator.getImageDescriptor(IImageKeys.REFRESH)) { //$NON-NLS-1$
 		public void run() {
 			refreshBrowser(currentBrowser, false);
 		}
 	};
 	
-	private Action refreshTreeAction = new Action(Messages.getString("BrowserView.10"), Activator.getImageDescriptor("icons/etool16/refresh.gif")) { //$NON-NLS-1$  //$NON-NLS-2$
+	private Action refreshTreeAction = new Action(Messages.getString("BrowserView.10"), Activator.getImageDescriptor(IImageKeys.REFRESH)) { //$NON-NLS-1$
 		public void run() {
 			refreshBrowser(currentBrowser, true);
 		}
 	};
 	
-	private Action addToFavoritesAction = new Action(Messages.getString("BrowserView.11"), Activator.getImageDescriptor("icons/etool16/add_to_favorites.gif")) { //$NON-NLS-1$  //$NON-NLS-2$
+	private Action addToFavoritesAction = new Action(Messages.getString("BrowserView.11"), Activator.getImageDescriptor(IImageKeys.ADDTOFAVORITES)) { //$NON-NLS-1$
 		public void run() {
 			Folder source = Factory.getInstance().cloneFolder(((BrowserData)currentBrowser.getData()).folder);
 			addToFavorites(source, session.getFavoritesFolder(), false);

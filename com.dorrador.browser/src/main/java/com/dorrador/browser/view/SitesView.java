@@ -5,6 +5,7 @@ import com.dorrador.browser.action.GoAction;
 import com.dorrador.browser.action.SearchUrlsAction;
 import com.dorrador.browser.action.SearchUrlsTextControl;
 import com.dorrador.browser.action.SorterAction;
+import com.dorrador.browser.common.IImageKeys;
 import com.dorrador.browser.dao.SiteDao;
 import com.dorrador.browser.dnd.SitesTransfer;
 import com.dorrador.browser.model.Factory;
@@ -240,14 +241,14 @@ public class SitesView extends ViewPart implements ISaveablePart {
 	}
 	
 	private void makeActions() {
-		newSiteFile = new Action(Messages.getString("SitesView.0"), Activator.getImageDescriptor("icons/etool16/file.gif")) {
+		newSiteFile = new Action(Messages.getString("SitesView.0"), Activator.getImageDescriptor(IImageKeys.FILE)) {
 			@Override
 			public void run() {
 				newSiteFile();
 			}
 		};
 		
-		newFolder = new Action(Messages.getString("SitesView.1"), Activator.getImageDescriptor("icons/etool16/folder.gif")) {
+		newFolder = new Action(Messages.getString("SitesView.1"), Activator.getImageDescriptor(IImageKeys.FOLDER)) {
 			@Override
 			public void run() {
 				Folder parent = getFolder(getSelectionObject());
@@ -283,7 +284,7 @@ public class SitesView extends ViewPart implements ISaveablePart {
 		
 		searchUrls = new SearchUrlsAction(this);
 		
-		find = new Action(Messages.getString("SitesView.4"), Activator.getImageDescriptor("icons/etool16/find.gif")) {
+		find = new Action(Messages.getString("SitesView.4"), Activator.getImageDescriptor(IImageKeys.FIND)) {
 			@Override
 			public void run() {
 				SiteFindDialog dlg = new SiteFindDialog(getSite().getShell(), SitesView.this);
@@ -334,7 +335,7 @@ public class SitesView extends ViewPart implements ISaveablePart {
 		
 		sorter = new SorterAction(viewer);
 		
-		up = new Action(Messages.getString("SitesView.9"), Activator.getImageDescriptor("icons/etool16/up.gif")) {
+		up = new Action(Messages.getString("SitesView.9"), Activator.getImageDescriptor(IImageKeys.UP)) {
 			@Override
 			public void run() {
 				Folder folder = session.getCurrentFolder();
@@ -349,7 +350,7 @@ public class SitesView extends ViewPart implements ISaveablePart {
 			}
 		};
 		
-		back = new Action(Messages.getString("SitesView.10"), Activator.getImageDescriptor("icons/etool16/back.gif")) {
+		back = new Action(Messages.getString("SitesView.10"), Activator.getImageDescriptor(IImageKeys.BACK)) {
 			@Override
 			public void run() {
 				if (!backStack.isEmpty()) {
@@ -361,7 +362,7 @@ public class SitesView extends ViewPart implements ISaveablePart {
 			}
 		};
 		
-		forward = new Action(Messages.getString("SitesView.11"), Activator.getImageDescriptor("icons/etool16/forward.gif")) {
+		forward = new Action(Messages.getString("SitesView.11"), Activator.getImageDescriptor(IImageKeys.FORWARD)) {
 			@Override
 			public void run() {
 				if (!forwardStack.isEmpty()) {
@@ -374,7 +375,7 @@ public class SitesView extends ViewPart implements ISaveablePart {
 		};
 		
 		
-		collapseall = new Action(Messages.getString("SitesView.12"), Activator.getImageDescriptor("icons/etool16/collapseall.gif")) {
+		collapseall = new Action(Messages.getString("SitesView.12"), Activator.getImageDescriptor(IImageKeys.COLLAPSEALL)) {
 			@Override
 			public void run() {
 				viewer.collapseAll();
@@ -383,7 +384,7 @@ public class SitesView extends ViewPart implements ISaveablePart {
 		
 		clipboard = new Clipboard(getSite().getShell().getDisplay());
 		
-		cut = new Action(Messages.getString("SitesView.13"), Activator.getImageDescriptor("icons/etool16/cut.gif")) {
+		cut = new Action(Messages.getString("SitesView.13"), Activator.getImageDescriptor(IImageKeys.CUT)) {
 			@Override
 			public void run() {
 				copy.run();
@@ -392,7 +393,7 @@ public class SitesView extends ViewPart implements ISaveablePart {
 		};
 		cut.setActionDefinitionId(IWorkbenchCommandConstants.EDIT_CUT);
 		
-		copy = new Action(Messages.getString("SitesView.15"), Activator.getImageDescriptor("icons/etool16/copy.gif")) {
+		copy = new Action(Messages.getString("SitesView.15"), Activator.getImageDescriptor(IImageKeys.COPY)) {
 			@Override
 			public void run() {
 				try {
@@ -403,7 +404,7 @@ public class SitesView extends ViewPart implements ISaveablePart {
 		};
 		copy.setActionDefinitionId(IWorkbenchCommandConstants.EDIT_COPY);
 			
-		paste = new Action(Messages.getString("SitesView.17"), Activator.getImageDescriptor("icons/etool16/paste.gif")) {
+		paste = new Action(Messages.getString("SitesView.17"), Activator.getImageDescriptor(IImageKeys.PASTE)) {
 			@Override
 			public void run() {
 				Folder content = (Folder) clipboard.getContents(SitesTransfer.getInstance());
@@ -429,7 +430,7 @@ public class SitesView extends ViewPart implements ISaveablePart {
 		};
 		paste.setActionDefinitionId(IWorkbenchCommandConstants.EDIT_PASTE);
 		
-		delete = new Action(Messages.getString("SitesView.19"), Activator.getImageDescriptor("icons/etool16/delete.gif")) {
+		delete = new Action(Messages.getString("SitesView.19"), Activator.getImageDescriptor(IImageKeys.DELETE)) {
 			@Override
 			public void run() {
 				Site site = getSelectionObject();

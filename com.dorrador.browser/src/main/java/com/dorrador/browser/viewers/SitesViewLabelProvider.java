@@ -1,6 +1,7 @@
 package com.dorrador.browser.viewers;
 
 import com.dorrador.browser.Activator;
+import com.dorrador.browser.common.IImageKeys;
 import com.dorrador.browser.model.Folder;
 import com.dorrador.browser.model.Site;
 import com.dorrador.browser.preference.Preference;
@@ -12,19 +13,19 @@ import org.eclipse.swt.graphics.Image;
 public class SitesViewLabelProvider extends LabelProvider {
 
 	public Image getImage(Object element) { 
-		String base = "icons/etool16/browser.gif";
+		String base = IImageKeys.BROWSER;
 		if (element instanceof Folder) {
 			Folder folder = (Folder)element;
 			if (folder.getFile() != null) {
-				base = "icons/etool16/file.gif";
+				base = IImageKeys.FILE;
 			} else if (folder.getUrl() != null && !folder.getUrl().equals("")) {
-				base = "icons/etool16/folder_site.gif";
+				base = IImageKeys.FOLDERSITE;
 			} else {
-				base = "icons/etool16/folder.gif";
+				base = IImageKeys.FOLDER;
 			}
 		}
 		if (element instanceof Site && SitesUtil.isReadOnly((Site)element)) {
-			return Activator.getImage(base, "icons/etool16/read_only.gif");
+			return Activator.getImage(base, IImageKeys.READONLY);
 		} else {
 			return Activator.getImage(base);
 		}

@@ -1,6 +1,7 @@
 package com.dorrador.browser.ui.dialog;
 
 import com.dorrador.browser.Activator;
+import com.dorrador.browser.common.IImageKeys;
 import com.dorrador.browser.model.Folder;
 import com.dorrador.browser.model.Site;
 import com.dorrador.browser.preference.Preference;
@@ -43,7 +44,7 @@ public class SiteFindDialog extends Dialog {
 	
 	public void open() {
 		Shell shell = new Shell(getParent(), getStyle());
-		shell.setImage(Activator.getImage("icons/etool16/find.gif")); //$NON-NLS-1$
+		shell.setImage(Activator.getImage(IImageKeys.FIND));
 		shell.setText(Messages.getString("SiteFindDialog.0")); //$NON-NLS-1$
 		createContents(shell);
 		shell.pack();

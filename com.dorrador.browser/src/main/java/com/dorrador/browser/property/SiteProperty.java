@@ -26,7 +26,7 @@ public class SiteProperty extends PropertyPage implements IWorkbenchPropertyPage
 	private Text nameText, urlText, descText;
 	
 	protected Control createContents(Composite parent) {
-		site = (Site) getElement().getAdapter(Site.class);
+		site = getElement().getAdapter(Site.class);
 		
 		setMessage(Messages.getString("SiteProperty.1")); //$NON-NLS-1$
 		

@@ -64,7 +64,7 @@ public class SitesUtil {
 			Folder folder = (Folder)site;
 			
 			message = folder.getName() + ", " + 
-			Messages.getString("SitesUtil.4") + getTotal((Folder) site) + Messages.getString("SitesUtil.5") +
+			Messages.getString("SitesUtil.4") + getTotal(folder) + Messages.getString("SitesUtil.5") +
 			Messages.getString("SitesUtil.6") + folder.getFolderList().size() + ", " +
 			Messages.getString("SitesUtil.8") + folder.getSiteList().size();
 			if (folder.getFile() != null && !folder.getFile().equals("")) {

@@ -185,9 +185,9 @@ public class SitesView extends ViewPart implements ISaveablePart {
 					
 					Object result = null;
 					if (content.getFolderList().size() == 1) {
-						result = SitesUtil.addSites((Site) content.getFolderList().get(0), parent, target, isBefore);
+						result = SitesUtil.addSites(content.getFolderList().get(0), parent, target, isBefore);
 					} else if (content.getSiteList().size() == 1) {
-						result = SitesUtil.addSites((Site) content.getSiteList().get(0), parent, target, isBefore);
+						result = SitesUtil.addSites(content.getSiteList().get(0), parent, target, isBefore);
 					}
 					if (result != null) {
 						dirtyFileFolderMap.put(SitesUtil.getOwnFile(parent), session.getFolder(SitesUtil.getOwnFile(parent)));
@@ -414,9 +414,9 @@ public class SitesView extends ViewPart implements ISaveablePart {
 					Object target = getSelectionObject();
 					
 					if (content.getFolderList().size() == 1) {
-						result = SitesUtil.addSites((Site) content.getFolderList().get(0), parent, target, false);
+						result = SitesUtil.addSites(content.getFolderList().get(0), parent, target, false);
 					} else if (content.getSiteList().size() == 1) {
-						result = SitesUtil.addSites((Site) content.getSiteList().get(0), parent, target, false);
+						result = SitesUtil.addSites(content.getSiteList().get(0), parent, target, false);
 					}
 					if (result != null) {
 						dirtyFileFolderMap.put(SitesUtil.getOwnFile(parent), session.getFolder(SitesUtil.getOwnFile(parent)));
@@ -810,12 +810,12 @@ public class SitesView extends ViewPart implements ISaveablePart {
 				Folder newsfolder = session.loadFolder(new SiteFile(newsfile), monitor);
 				if (newsfolder != null) {
 					for (Iterator<Folder> folderIter = newsfolder.getFolderList().iterator(); folderIter.hasNext();) {
-						Folder temp = (Folder) folderIter.next();
+						Folder temp = folderIter.next();
 						temp.setParent(homeFolder);
 						homeFolder.getFolderList().add(temp);
 					}
 					for (Iterator<Site> siteIter = newsfolder.getSiteList().iterator(); siteIter.hasNext();) {
-						Site temp = (Site) siteIter.next();
+						Site temp = siteIter.next();
 						temp.setParent(homeFolder);
 						homeFolder.getSiteList().add(temp);
 					}
@@ -871,7 +871,7 @@ public class SitesView extends ViewPart implements ISaveablePart {
 			String temp = iter.next();
 			boolean found = false;
 			for (int i = 0; i < folder.getFolderList().size(); i++) {
-				Folder current = (Folder)folder.getFolderList().get(i);
+				Folder current = folder.getFolderList().get(i);
 				if (current.getName().equals(temp)) {
 					folder = current;
 					found = true;

@@ -30,7 +30,7 @@ public class SitesViewContentProvider implements ITreeContentProvider {
 						pack = Factory.getInstance().createFolder((i+1) + "-" + (i+1000), null, null);
 						result.add(pack);
 					}
-					pack.getSiteList().add((Site)folder.getSiteList().get(i));
+					pack.getSiteList().add(folder.getSiteList().get(i));
 				}
 
 			} else {

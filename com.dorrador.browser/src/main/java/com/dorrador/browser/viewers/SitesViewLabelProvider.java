@@ -39,9 +39,9 @@ public class SitesViewLabelProvider extends LabelProvider {
 			if (folder.getFile() != null) {
 				name = folder.getFile().substring(folder.getFile().lastIndexOf("/") + 1); // to display the file name
 			}
-			name = name + " (" + SitesUtil.getTotal((Folder) element) + ")";
+			name = name + " (" + SitesUtil.getTotal(folder) + ")";
 		} else {
-			name = ((Site)element).getParent().getSiteList().indexOf(element) + 1 + "." + name;
+			name = site.getParent().getSiteList().indexOf(element) + 1 + "." + name;
 		}
         return name; 
 	} 

@@ -48,7 +48,7 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
 			if (!enabled) {
 				Display.getDefault().asyncExec(new Runnable() {
 					public void run() {
-						if (MessageDialog.openConfirm(Display.getDefault().getActiveShell(), Messages.getString("ApplicationWorkbenchAdvisor.4"), new StringBuilder().append(Messages.getString("ApplicationWorkbenchAdvisor.5")).append(Messages.getString("ApplicationWorkbenchAdvisor.6")).append(Messages.getString("ApplicationWorkbenchAdvisor.7")).append(Messages.getString("ApplicationWorkbenchAdvisor.8")).toString())) {
+						if (MessageDialog.openConfirm(Display.getDefault().getActiveShell(), Messages.getString("ApplicationWorkbenchAdvisor.4"), Messages.getString("ApplicationWorkbenchAdvisor.5") + Messages.getString("ApplicationWorkbenchAdvisor.6") + Messages.getString("ApplicationWorkbenchAdvisor.7") + Messages.getString("ApplicationWorkbenchAdvisor.8"))) {
 							Preferences preferenceStore = UpdateSchedulerPlugin.getDefault().getPluginPreferences();
 							preferenceStore.setValue("enabled", true);
 						}						

@@ -93,7 +93,6 @@ public class HttpHelper {
 		try(is; GZIPInputStream gi = new GZIPInputStream(is)) {
 			InputStreamReader isr = new InputStreamReader(gi, "UTF-8"); //$NON-NLS-1$
 			BufferedReader in = new BufferedReader(isr);
-			String result = null;
 			String inputLine;
 			StringBuffer sb = new StringBuffer();
 			while ((inputLine = in.readLine()) != null) {
@@ -101,9 +100,8 @@ public class HttpHelper {
 			}
 			isr.close();
 			in.close();
-			result = sb.toString();
 			
-			return result;
+			return sb.toString();
 		}catch(Exception e) {
 			e.printStackTrace();
 			return null;

@@ -211,7 +211,7 @@ public class BrowserView extends ViewPart implements IMenuListener, ISaveablePar
 		}
 		session.getPropertyChangeSupport().firePropertyChange(Session.PROPERTY_SITE_FAVORITES, null, source);
 		SiteDao.save(new File(Site.FAVORITES_SITE_FILE), Session.getInstance().getFavoritesFolder());
-		MessageDialog.openInformation(getViewSite().getShell(), Messages.getString("BrowserView.12"), new StringBuilder("\"").append(source.getName()).append(Messages.getString("BrowserView.14")).append("\"").append(target.getName()).append("\"!").toString() ); //$NON-NLS-1$  //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ 
+		MessageDialog.openInformation(getViewSite().getShell(), Messages.getString("BrowserView.12"), "\"" + source.getName() + Messages.getString("BrowserView.14") + "\"" + target.getName() + "\"!"); //$NON-NLS-1$  //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ 
 	}
 	
 	@Override
@@ -1047,7 +1047,6 @@ public class BrowserView extends ViewPart implements IMenuListener, ISaveablePar
 		
 		public AddToFavoritesAction(Folder source, Folder target, boolean addAll, boolean head) {
 			super(target.getName());
-			boolean flag = target.getUrl() != null && target.getUrl().equals(""); //$NON-NLS-1$
 			this.source = source;
 			this.target = target;
 			this.addAll = addAll;
@@ -1071,7 +1070,6 @@ public class BrowserView extends ViewPart implements IMenuListener, ISaveablePar
 		
 		public OpenBrowserAction(String text, Site site, boolean openAll) {
 			super(text);
-			boolean flag = site instanceof Folder;
 			this.site = site;
 			this.openAll = openAll;
 		}
@@ -1124,7 +1122,7 @@ public class BrowserView extends ViewPart implements IMenuListener, ISaveablePar
 	public void doSaveAs() {
 		if (currentBrowser == null || currentBrowser.isDisposed()) return;
 		BrowserData data = (BrowserData) currentBrowser.getData();
-		String script = (new StringBuilder("document.execCommand(\"SaveAs\", true, \"")).append(escapeScriptString(data.folder.getName())).append("\");").toString(); //$NON-NLS-1$ //$NON-NLS-2$
+		String script = "document.execCommand(\"SaveAs\", true, \"" + escapeScriptString(data.folder.getName()) + "\");"; //$NON-NLS-1$ //$NON-NLS-2$
 		currentBrowser.execute(script);
 	}
 

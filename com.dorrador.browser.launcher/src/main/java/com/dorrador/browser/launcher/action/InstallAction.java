@@ -53,7 +53,7 @@ public class InstallAction implements IWorkbenchWindowActionDelegate {
 			EnableCommand enable = new EnableCommand(id, null, null, "false");
 			if (enable.run()) {
 				enable.applyChangesNow();
-				MessageDialog.openInformation(window.getShell(), Messages.getString("InstallAction.8"), new StringBuilder().append(Messages.getString("InstallAction.9")).append(work).append("\".").toString());
+				MessageDialog.openInformation(window.getShell(), Messages.getString("InstallAction.8"), Messages.getString("InstallAction.9") + work + "\".");
 				return;
 			}			
 		} catch (Exception e) {

@@ -23,19 +23,19 @@ public class IntroduceAction implements IWorkbenchWindowActionDelegate {
 	public void run(IAction action) {
 		String product = action.getToolTipText();
 		if (product.equals("com.topsites.explorer.feature")) {
-			MessageDialog.openInformation(window.getShell(), Messages.getString("IntroduceAction.0"), new StringBuilder().append(Messages.getString("IntroduceAction.1")).append(Messages.getString("IntroduceAction.2")).append(Messages.getString("IntroduceAction.3")).append(Messages.getString("IntroduceAction.4")).toString());
+			MessageDialog.openInformation(window.getShell(), Messages.getString("IntroduceAction.0"), Messages.getString("IntroduceAction.1") + Messages.getString("IntroduceAction.2") + Messages.getString("IntroduceAction.3") + Messages.getString("IntroduceAction.4"));
 		} else if (product.equals("com.topforums.explorer.feature")) {
-			MessageDialog.openInformation(window.getShell(), Messages.getString("IntroduceAction.5"), new StringBuilder().append(Messages.getString("IntroduceAction.6")).append(Messages.getString("IntroduceAction.7")).append(Messages.getString("IntroduceAction.8")).append(Messages.getString("IntroduceAction.9")).toString());
+			MessageDialog.openInformation(window.getShell(), Messages.getString("IntroduceAction.5"), Messages.getString("IntroduceAction.6") + Messages.getString("IntroduceAction.7") + Messages.getString("IntroduceAction.8") + Messages.getString("IntroduceAction.9"));
 		} else if (product.equals("com.topsoftwares.explorer.feature")) {
-			MessageDialog.openInformation(window.getShell(), Messages.getString("IntroduceAction.10"), new StringBuilder().append(Messages.getString("IntroduceAction.11")).append(Messages.getString("IntroduceAction.12")).toString());
+			MessageDialog.openInformation(window.getShell(), Messages.getString("IntroduceAction.10"), Messages.getString("IntroduceAction.11") + Messages.getString("IntroduceAction.12"));
 		} else if (product.equals("com.free.feature")) {
-			MessageDialog.openInformation(window.getShell(), Messages.getString("IntroduceAction.13"), new StringBuilder().append(Messages.getString("IntroduceAction.14")).append(Messages.getString("IntroduceAction.15")).append(Messages.getString("IntroduceAction.16")).toString());
+			MessageDialog.openInformation(window.getShell(), Messages.getString("IntroduceAction.13"), Messages.getString("IntroduceAction.14") + Messages.getString("IntroduceAction.15") + Messages.getString("IntroduceAction.16"));
 		} else if (product.equals("com.basic.feature")) {
-			MessageDialog.openInformation(window.getShell(), Messages.getString("IntroduceAction.17"), new StringBuilder().append(Messages.getString("IntroduceAction.18")).append(Messages.getString("IntroduceAction.19")).append(Messages.getString("IntroduceAction.20")).toString());
+			MessageDialog.openInformation(window.getShell(), Messages.getString("IntroduceAction.17"), Messages.getString("IntroduceAction.18") + Messages.getString("IntroduceAction.19") + Messages.getString("IntroduceAction.20"));
 		} else if (product.equals("com.standard.feature")) {
-			MessageDialog.openInformation(window.getShell(), Messages.getString("IntroduceAction.21"), new StringBuilder().append(Messages.getString("IntroduceAction.22")).append(Messages.getString("IntroduceAction.23")).append(Messages.getString("IntroduceAction.24")).toString());			
+			MessageDialog.openInformation(window.getShell(), Messages.getString("IntroduceAction.21"), Messages.getString("IntroduceAction.22") + Messages.getString("IntroduceAction.23") + Messages.getString("IntroduceAction.24"));			
 		} else if (product.equals("com.premier.feature")) {
-			MessageDialog.openInformation(window.getShell(), Messages.getString("IntroduceAction.25"), new StringBuilder().append(Messages.getString("IntroduceAction.26")).append(Messages.getString("IntroduceAction.27")).toString());
+			MessageDialog.openInformation(window.getShell(), Messages.getString("IntroduceAction.25"), Messages.getString("IntroduceAction.26") + Messages.getString("IntroduceAction.27"));
 		}
 	}
 

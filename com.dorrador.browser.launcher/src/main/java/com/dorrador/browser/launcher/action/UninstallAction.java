@@ -25,18 +25,18 @@ public class UninstallAction implements IWorkbenchWindowActionDelegate {
 		String work = action.getText().replaceAll("&", "");
 		String id = action.getToolTipText();
 		try {
-			if (!MessageDialog.openConfirm(window.getShell(), Messages.getString("UninstallAction.6"), new StringBuilder().append(Messages.getString("UninstallAction.7")).append(work).append(Messages.getString("UninstallAction.8")).toString())) {
+			if (!MessageDialog.openConfirm(window.getShell(), Messages.getString("UninstallAction.6"), Messages.getString("UninstallAction.7") + work + Messages.getString("UninstallAction.8"))) {
 				return;
 			}
 			DisableCommand disable = new DisableCommand(id, null, null, "false");
 			if (disable.run()) {
 				disable.applyChangesNow();
-				MessageDialog.openInformation(window.getShell(), Messages.getString("UninstallAction.10"), new StringBuilder().append(Messages.getString("UninstallAction.11")).append(work).append("\".").toString());
+				MessageDialog.openInformation(window.getShell(), Messages.getString("UninstallAction.10"), Messages.getString("UninstallAction.11") + work + "\".");
 				return;
 			}			
 		} catch (Exception e) {
 		}
-		MessageDialog.openError(window.getShell(), Messages.getString("UninstallAction.13"), new StringBuilder().append(Messages.getString("UninstallAction.14")).append(work).append("\".").toString());
+		MessageDialog.openError(window.getShell(), Messages.getString("UninstallAction.13"), Messages.getString("UninstallAction.14") + work + "\".");
 	}
 
 	public void selectionChanged(IAction action, ISelection selection) {

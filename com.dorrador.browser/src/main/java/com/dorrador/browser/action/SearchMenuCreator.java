@@ -31,15 +31,15 @@ public class SearchMenuCreator implements IMenuCreator {
 	 * The search menu. This SWT menu and its items must be disposed when they are
 	 * no longer required.
 	 */
-	private Menu siteMenu;
+	private Menu searchMenu;
 
 	/**
 	 * Disposes the cached menu.
 	 */
 	public void dispose() {
 
-		if (siteMenu != null) {
-			siteMenu.dispose();
+		if (searchMenu != null) {
+			searchMenu.dispose();
 		}
 	}
 
@@ -53,16 +53,16 @@ public class SearchMenuCreator implements IMenuCreator {
 	 */
 	public Menu getMenu(Control parent) {
 		dispose();
-		siteMenu = new Menu(parent);
+		searchMenu = new Menu(parent);
 		
 		BusyIndicator.showWhile(parent.getDisplay(), new Runnable() { 
 			public void run() { 
-				createMenuItem(siteMenu, Session.getInstance().getEnginesFolder());
+				createMenuItem(searchMenu, Session.getInstance().getEnginesFolder());
 			} 
 		}); 
 		
 
-		return siteMenu;
+		return searchMenu;
 	}
 
 	private void createMenuItem(final Menu current, final Folder folder) {

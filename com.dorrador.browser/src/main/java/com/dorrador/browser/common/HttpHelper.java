@@ -12,7 +12,7 @@ public class HttpHelper {
 	
 	public static final String failString = "Service Not Available"; //$NON-NLS-1$
 	
-	public static final int RETRY_UNLIMITE = -1;
+	public static final int RETRY_UNLIMITED = -1;
 	
 	public static final int RETRY_DEFAULT = 3;
 	
@@ -84,7 +84,7 @@ public class HttpHelper {
 				}
 			}
 			i++;
-		}while((ret == null || ret.indexOf(failString) >= 0) && (retryTimes == RETRY_UNLIMITE || i < retryTimes));
+		}while((ret == null || ret.indexOf(failString) >= 0) && (retryTimes == RETRY_UNLIMITED || i < retryTimes));
 		
 		return ret;
 	}

@@ -34,8 +34,8 @@ public class BrowserDropListener extends DropTargetAdapter
      */
     public void dragEnter(DropTargetEvent event)
     {
-        boolean isOpenning = (BrowserData.folderMapData.get(BrowserData.dragging) != null);
-        if (isOpenning && !isParent() && (event.detail == DND.DROP_DEFAULT))
+        boolean isOpen = (BrowserData.folderMapData.get(BrowserData.dragging) != null);
+        if (isOpen && !isParent() && (event.detail == DND.DROP_DEFAULT))
         {
             event.detail = DND.DROP_MOVE;
         }
@@ -56,7 +56,7 @@ public class BrowserDropListener extends DropTargetAdapter
         if (item != null)
         {
             folder.setSelection(item);
-            view.postFolderActived(folder);
+            view.postFolderActivated(folder);
             BrowserData data = BrowserData.itemMapData.get(item);
             // don't accept moving the same folder
             if ((detail == DND.DROP_MOVE) && ((data == null) || ((data.folder == BrowserData.dragging))))

@@ -51,7 +51,7 @@ public class GeneralPreferencePage extends FieldEditorPreferencePage implements
 	
 	private Scale scale;
 	private IntegerFieldEditor history;
-	private IntegerFieldEditor visable;
+	private IntegerFieldEditor visible;
 	private String oldBrowsingHistory;
 	
 	/* (non-Javadoc)
@@ -145,10 +145,10 @@ public class GeneralPreferencePage extends FieldEditorPreferencePage implements
 				comp = new Composite(location, SWT.NULL);
 				comp.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 				comp.setLayout(new GridLayout(2, false));
-				visable = new IntegerFieldEditor("maxVisible",
+				visible = new IntegerFieldEditor("maxVisible",
 						Messages.getString("GeneralPreferencePage.16"), comp, 2);
-				addField(visable);
-				visable.setValidRange(1, 30);
+				addField(visible);
+				visible.setValidRange(1, 30);
 				
 				comp = new Composite(location, SWT.NULL);
 				comp.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -230,8 +230,8 @@ public class GeneralPreferencePage extends FieldEditorPreferencePage implements
 			
 			final int oldHistory = preferences.getInt("maxHistory");
 			final int newHistory = history.getIntValue();
-			final int oldVisable = preferences.getInt("maxVisible");
-			final int newVisable = visable.getIntValue();
+			final int oldVisible = preferences.getInt("maxVisible");
+			final int newVisible = visible.getIntValue();
 			final String newBrowsingHistory = preferences.getString("browserHistory");
 			
 			preferences.save();
@@ -246,7 +246,7 @@ public class GeneralPreferencePage extends FieldEditorPreferencePage implements
 					fireUpdate("currentTabBackgroundColor", oldCurrentBackColor, preferences.getString("currentTabBackgroundColor"));
 					fireUpdate("currentTabForegroundColor", oldCurrentForeColor, preferences.getString("currentTabForegroundColor"));
 					fireUpdate("maxHistory", oldHistory, newHistory);
-					fireUpdate("maxVisible", oldVisable, newVisable);
+					fireUpdate("maxVisible", oldVisible, newVisible);
 					fireUpdate("browserHistory", oldBrowsingHistory, newBrowsingHistory);
 				}
 			});

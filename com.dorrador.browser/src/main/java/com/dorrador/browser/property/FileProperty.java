@@ -44,22 +44,22 @@ public class FileProperty extends PropertyPage implements IWorkbenchPropertyPage
 		fileText.setText(folder.getFile() == null ? "" : folder.getFile()); //$NON-NLS-1$
 		fileText.setEditable(false);
 		
-		Label bookmarkLabel = new Label(composite, SWT.NONE);
-		bookmarkLabel.setText(Messages.getString("FileProperty.3")); //$NON-NLS-1$
-		bookmarkLabel.setLayoutData(new GridData(GridData.END, GridData.CENTER, false, false));
+		Label readOnlyLabel = new Label(composite, SWT.NONE);
+		readOnlyLabel.setText(Messages.getString("FileProperty.3")); //$NON-NLS-1$
+		readOnlyLabel.setLayoutData(new GridData(GridData.END, GridData.CENTER, false, false));
 		
-		Text bookmarkText = new Text(composite, SWT.BORDER);
-		bookmarkText.setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, false));
-		bookmarkText.setText(folder.getFile() == null ? "true" : Boolean.valueOf(SitesUtil.isReadOnly(folder)).toString()); //$NON-NLS-1$
-		bookmarkText.setEditable(false);
+		Text readOnlyText = new Text(composite, SWT.BORDER);
+		readOnlyText.setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, false));
+		readOnlyText.setText(folder.getFile() == null ? "true" : Boolean.valueOf(SitesUtil.isReadOnly(folder)).toString()); //$NON-NLS-1$
+		readOnlyText.setEditable(false);
 		
-		Label folderLabel = new Label(composite, SWT.NONE);
-		folderLabel.setText(Messages.getString("FileProperty.5")); //$NON-NLS-1$
-		folderLabel.setLayoutData(new GridData(GridData.END, GridData.CENTER, false, false));
+		Label folderReadOnlyLabel = new Label(composite, SWT.NONE);
+		folderReadOnlyLabel.setText(Messages.getString("FileProperty.5")); //$NON-NLS-1$
+		folderReadOnlyLabel.setLayoutData(new GridData(GridData.END, GridData.CENTER, false, false));
 		
-		Text folderText = new Text(composite, SWT.BORDER);
-		folderText.setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, false));
-		folderText.setText(folder.getFile() == null ? "false" : Boolean.valueOf(SitesUtil.isReadOnly(folder)).toString()); //$NON-NLS-1$
-		folderText.setEditable(false);
+		Text folderReadOnlyText = new Text(composite, SWT.BORDER);
+		folderReadOnlyText.setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, false));
+		folderReadOnlyText.setText(folder.getFile() == null ? "false" : Boolean.valueOf(SitesUtil.isReadOnly(folder)).toString()); //$NON-NLS-1$
+		folderReadOnlyText.setEditable(false);
 	}
 }

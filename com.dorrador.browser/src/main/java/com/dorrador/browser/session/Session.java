@@ -188,8 +188,8 @@ public class Session {
 		IExtension[] extensions = point.getExtensions();
 		
 		// found old feature
-		Bundle obundle = null;
-		int oversion = 0;
+		Bundle oldBundle = null;
+		int oldVersion = 0;
 		
 		for (int i = 0; i < extensions.length; i++) {
 			IConfigurationElement[] members = extensions[i].getConfigurationElements();
@@ -211,8 +211,8 @@ public class Session {
 					try {
 						if(version != siteFile.getVersion())
 						{
-							obundle = bundle;
-							oversion = version;
+							oldBundle = bundle;
+							oldVersion = version;
 						}
 						else
 						{
@@ -226,14 +226,14 @@ public class Session {
 			}
 		}
 		
-		if(obundle != null && oversion != 0)
+		if(oldBundle != null && oldVersion != 0)
 		{
-			String bundleId = obundle.getSymbolicName();
+			String bundleId = oldBundle.getSymbolicName();
 			
-			String oid = SiteFile.getId(oversion);
+			String oldId = SiteFile.getId(oldVersion);
 			String id = SiteFile.getId(siteFile.getVersion());
 			
-			bundleId = bundleId.replaceFirst(oid.replaceAll("\\.", "\\."), id); //$NON-NLS-1$ //$NON-NLS-2$
+			bundleId = bundleId.replaceFirst(oldId.replaceAll("\\.", "\\."), id); //$NON-NLS-1$ //$NON-NLS-2$
 			
 			try
 			{

@@ -379,7 +379,7 @@ public class BrowserView extends ViewPart implements IMenuListener, ISaveablePar
 				CTabItem item = folder.getItem(new Point(e.x, e.y));
 				if (item == null) return;
 				if ((item.getBounds().x + item.getBounds().width)  - 20  > e.x) {
-					postFolderActived(folder);
+					postFolderActivated(folder);
 				}
 			}
 			
@@ -406,7 +406,7 @@ public class BrowserView extends ViewPart implements IMenuListener, ISaveablePar
 			}
 			
 			public void widgetDefaultSelected(SelectionEvent e) {
-				postFolderActived(folder);
+				postFolderActivated(folder);
 			}
 		});
 	}
@@ -557,7 +557,7 @@ public class BrowserView extends ViewPart implements IMenuListener, ISaveablePar
 		}
 		if (data.tabItem != null) {
 			folder.setSelection(data.tabItem);
-			postFolderActived(folder);
+			postFolderActivated(folder);
 		}
 	}
 	
@@ -568,7 +568,7 @@ public class BrowserView extends ViewPart implements IMenuListener, ISaveablePar
 		return null;
 	}
 
-	public void postFolderActived(CTabFolder folder) {
+	public void postFolderActivated(CTabFolder folder) {
 		folder.setSimple(false);
 		if (!folder.getMaximized()) {
 			maximizeFolder(folder);
@@ -1005,10 +1005,10 @@ public class BrowserView extends ViewPart implements IMenuListener, ISaveablePar
 		
 		@Override
 		public void run() {
-			chageBrowserMode(currentBrowser);
+			changeBrowserMode(currentBrowser);
 		}
 		
-		private void chageBrowserMode(Browser currentBrowser) {
+		private void changeBrowserMode(Browser currentBrowser) {
 			BrowserData data = (BrowserData)currentBrowser.getData();
 			data.setMode(mode);
 			if (forAll) {
@@ -1016,13 +1016,13 @@ public class BrowserView extends ViewPart implements IMenuListener, ISaveablePar
 				while (iter.hasNext()) {
 					Folder folder = iter.next();
 					Browser child = BrowserData.dataMapBrowser.get(BrowserData.folderMapData.get(folder));
-					chageBrowserMode(child);
+					changeBrowserMode(child);
 				}
 			}
 		}
 	}
 	
-	//jump to the open broswer
+	//jump to the open browser
 	private class ActiveBrowserAction extends Action {
 		private BrowserData data;
 		

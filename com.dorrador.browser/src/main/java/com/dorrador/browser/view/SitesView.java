@@ -136,13 +136,13 @@ public class SitesView extends ViewPart implements ISaveablePart {
 		int ops = DND.DROP_COPY | DND.DROP_MOVE;
 		Transfer[] transfers = new Transfer[] {SitesTransfer.getInstance()};
 		viewer.addDragSupport(ops, transfers, new DragSourceAdapter() {
-			Site draged = null;
+			Site dragged = null;
 
 			@Override
 			public void dragFinished(DragSourceEvent event) {
-				String file = SitesUtil.getOwnFile(draged);
-				if (event.detail == DND.DROP_MOVE && delete(draged)) {
-					if (!(draged instanceof Folder) || ((Folder)draged).getFile() == null) {
+				String file = SitesUtil.getOwnFile(dragged);
+				if (event.detail == DND.DROP_MOVE && delete(dragged)) {
+					if (!(dragged instanceof Folder) || ((Folder)dragged).getFile() == null) {
 						dirtyFileFolderMap.put(file, session.getFolder(file));
 						firePropertyChange(PROP_DIRTY);
 					}
@@ -152,13 +152,13 @@ public class SitesView extends ViewPart implements ISaveablePart {
 
 			@Override
 			public void dragSetData(DragSourceEvent event) {
-				event.data = getWrapedCurrentSelection();
+				event.data = getWrappedCurrentSelection();
 			}
 
 			@Override
 			public void dragStart(DragSourceEvent event) {
-				draged = getSelectionObject();
-				event.doit = draged != null && draged instanceof Site && !SitesUtil.isReadOnly(draged);
+				dragged = getSelectionObject();
+				event.doit = dragged != null && dragged instanceof Site && !SitesUtil.isReadOnly(dragged);
 			}
 	    });
 		
@@ -397,7 +397,7 @@ public class SitesView extends ViewPart implements ISaveablePart {
 			@Override
 			public void run() {
 				try {
-					clipboard.setContents(new Object[] {getWrapedCurrentSelection()}, new Transfer[] {SitesTransfer.getInstance()});
+					clipboard.setContents(new Object[] {getWrappedCurrentSelection()}, new Transfer[] {SitesTransfer.getInstance()});
 				} catch(Exception e) {
 				}
 			}
@@ -494,7 +494,7 @@ public class SitesView extends ViewPart implements ISaveablePart {
 		return parent;
 	}
 	
-	private Folder getWrapedCurrentSelection() {
+	private Folder getWrappedCurrentSelection() {
 		Folder result = Factory.getInstance().createFolder(new Date().toString());
 		Object current = getSelectionObject();
 		if (current != null) {

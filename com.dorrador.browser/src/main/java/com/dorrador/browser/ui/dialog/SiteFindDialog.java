@@ -134,7 +134,7 @@ public class SiteFindDialog extends Dialog {
 	
 	protected boolean downFind(Site current, Site from, boolean inner, String find, boolean url, boolean name, boolean desc)
 	{				
-		boolean flag = from == null ? true : false;
+		boolean pastFrom = from == null;
 		
 		if(current instanceof Folder)
 		{
@@ -145,10 +145,10 @@ public class SiteFindDialog extends Dialog {
 			for(Iterator<Folder> iter = currentFolder.getFolderList().iterator(); iter.hasNext();)
 			{
 				Folder temp = iter.next();
-				if(!flag)
+				if(!pastFrom)
 				{
 					if(temp == from)
-						flag = true;					
+						pastFrom = true;					
 				}
 				else
 				{				
@@ -160,10 +160,10 @@ public class SiteFindDialog extends Dialog {
 			for(Iterator<Site> iter = currentFolder.getSiteList().iterator(); iter.hasNext();)
 			{
 				Site temp = iter.next();
-				if(!flag)
+				if(!pastFrom)
 				{
 					if(temp == from)
-						flag = true;					
+						pastFrom = true;					
 				}
 				else
 				{				
@@ -189,7 +189,7 @@ public class SiteFindDialog extends Dialog {
 	
 	protected boolean upFind(Site current, Site from, boolean inner, String find, boolean url, boolean name, boolean desc)
 	{
-		boolean flag = from == null ? true : false;
+		boolean pastFrom = from == null;
 		
 		if(!inner && from == null)
 		{
@@ -205,10 +205,10 @@ public class SiteFindDialog extends Dialog {
 		for(ListIterator<Site> iter = currentFolder.getSiteList().listIterator(currentFolder.getSiteList().size()); iter.hasPrevious();)
 		{
 			Site temp = iter.previous();
-			if(!flag)
+			if(!pastFrom)
 			{
 				if(temp == from)
-					flag = true;					
+					pastFrom = true;					
 			}
 			else
 			{				
@@ -220,10 +220,10 @@ public class SiteFindDialog extends Dialog {
 		for(ListIterator<Folder> iter = currentFolder.getFolderList().listIterator(currentFolder.getFolderList().size()); iter.hasPrevious();)
 		{
 			Folder temp = iter.previous();
-			if(!flag)
+			if(!pastFrom)
 			{
 				if(temp == from)
-					flag = true;					
+					pastFrom = true;					
 			}
 			else
 			{					

@@ -20,7 +20,7 @@ public class BrowserDropListener extends DropTargetAdapter
     protected BrowserView view = null;
     protected CTabFolder  folder = null;
     protected int location = BrowserView.LOCATION_ON; // center
-    private int detail = 0;
+    private int detail = DND.DROP_NONE;
     
     public BrowserDropListener(BrowserView view, CTabFolder folder)
     {

@@ -20,6 +20,7 @@ import java.net.Authenticator;
 import java.net.PasswordAuthentication;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.Preferences;
@@ -165,6 +166,18 @@ public class MemberJobsTest {
 			Session.register = null;
 			Preference.getInstance().initCipher();
 		}
+		// both versions of another level's file refused by the vendor site, each after two prompts: Home goes on with the next file
+		String plain = Sites.siteFile("plain.sites", "<Folder name=\"Plain\"><Site name=\"One\" url=\"about:blank\"/></Folder>");
+		Preference.setStringList("com.dorrador.browser", "siteFileList", Arrays.asList("Test Sites(Standard)", plain));
+		UI.run(() -> PlatformUI.getPreferenceStore().firePropertyChangeEvent("siteFileList", "", plain));
+		for (int prompt = 0; prompt < 4; prompt++) {
+			UI.press("Member Service", "OK");
+			UI.press("Preferences", "Cancel");
+		}
+		UI.waitFor("the load", () -> Sites.view().getCurrentJob().getResult() != null);
+		assertTrue(Sites.view().getCurrentJob().getResult().isOK());
+		assertTrue(UI.get(() -> Sites.input().getFolderList().stream().anyMatch(folder -> "Plain".equals(folder.getName()))));
+		Preference.setStringList("com.dorrador.browser", "siteFileList", new java.util.ArrayList<String>());
 	}
 
 	@Test
